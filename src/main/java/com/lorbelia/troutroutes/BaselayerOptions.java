@@ -1,0 +1,20 @@
+package com.lorbelia.troutroutes;
+
+public enum BaselayerOptions {
+	ROADS(0),
+	TOPOGRAPHY(1),
+	SATELLITE(2);
+
+	private int type;
+
+	BaselayerOptions(int t) {
+		type = t;
+	}
+
+	/**
+	 * The numeric codes follow declaration order here, 0 to 2.
+	 */
+	public int getNumericType() {
+		return type;
+	}
+}
