@@ -545,6 +545,10 @@ public class User implements BillingProcessor.IBillingHandler {
                 if((isGuide == false) && (hasWebPurchase == false) && (hasAndroidPurchase == false) && (proAccountComplete==true) && (androidPurchaseComplete == true)) {
                     setType("basic");
                 }
+                // No guide or web purchase found: go on to the purchase events and billing.
+                if ((isGuide == false) && (hasWebPurchase == false)) {
+                    purchaseCheckCallback.onPurchaseCheck(false, false);
+                }
             }
 
             @Override

@@ -141,6 +141,7 @@ public class SearchManager {
         // Results are limited to the US.
         MapboxGeocoding mapboxGeocoding = MapboxGeocoding.builder()  // for mapbox geocoding
                 .accessToken(MAPBOX_ACCESS_TOKEN)
+                .baseUrl(GlobalVariables.mapboxGeocodingUrl)
                 .query(search)
                 .country("US")
                 .build();

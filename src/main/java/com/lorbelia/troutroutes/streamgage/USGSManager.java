@@ -59,7 +59,7 @@ public class USGSManager {
         calendar.add(Calendar.MONTH, -1);
         String startDate = DATE_FORMATTER.format(calendar.getTime());
 
-        String requestString = "https://waterservices.usgs.gov/nwis/iv/?format=json" +
+        String requestString = GlobalVariables.usgsWaterServicesUrl + "nwis/iv/?format=json" +
                 "&site=" + stationID +
                 "&startDT=" + startDate +
                 "&endDT=" + endDate +

@@ -1,0 +1,7 @@
+/* Stand-in for the Mapbox Maps SDK: told when the map can be used. */
+package com.mapbox.mapboxsdk.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(MapboxMap mapboxMap);
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Mapbox Maps SDK: the property values the app names. */
+package com.mapbox.mapboxsdk.style.layers;
+
+public final class Property {
+
+    public static final String VISIBLE = "visible";
+    public static final String NONE = "none";
+    public static final String LINE_CAP_ROUND = "round";
+    public static final String LINE_JOIN_ROUND = "round";
+
+    private Property() {
+    }
+}
