@@ -224,11 +224,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private void initStyle(Style style) {
         StateStyles.init_style(mMapboxMap);
         applyMapType();
+        style.addImage("stream_gage", BitmapFactory.decodeResource(getResources(), R.drawable.stream_gage));
+        USGSManager.load_stream_gages(mMapboxMap);
         if (mFilterParams != null) {
             StateStyles.setStreamFilters(mMapboxMap, mFilterParams);
         }
-        style.addImage("stream_gage", BitmapFactory.decodeResource(getResources(), R.drawable.stream_gage));
-        USGSManager.load_stream_gages(mMapboxMap);
         FlyShopExtension.loadSpotsFromCloud(this, style);
         AnnotationsManager.initializeAnnotationResources(this, style);
         AnnotationsManager.loadSpotsFromCloud(style);
@@ -342,6 +342,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             public void hideCard() {
                 mStreamInfoCardView.setVisible(View.GONE);
                 mActiveFeature = null;
+                mSectionSnap = false;
                 if (mMapboxMap != null && mMapboxMap.getStyle() != null) {
                     highlight("0");
                 }
@@ -517,7 +518,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             mPinView.showPinView(new LineAnnotationModel(features.get(0)), point);
             return true;
         }
-        features = mMapboxMap.queryRenderedFeatures(pixel, GlobalVariables.area_fill_layer);
+        features = mMapboxMap.queryRenderedFeatures(pixel, GlobalVariables.area_fill_layer,
+                GlobalVariables.outline_layer_solid, GlobalVariables.outline_layer_dash, GlobalVariables.outline_layer_dot);
         if (!features.isEmpty()) {
             mTabView.initTabbars();
             mPinView.showPinView(new AreaAnnotationModel(features.get(0)), point);

@@ -28,7 +28,7 @@ import retrofit2.Response;
  */
 public class SearchManager {
     private static final String TAG = "SearchManager";
-    private static final String MAPBOX_ACCESS_TOKEN = "YOUR_MAPBOX_ACCESS_TOKEN"; // for mapbox search
+    private static final String MAPBOX_ACCESS_TOKEN = "pk.YOUR_MAPBOX_ACCESS_TOKEN"; // for mapbox search (the client refuses a token not starting "pk.")
     private static final String FIREBASE_DATABASE_URL = GlobalVariables.geoCodeDB;
     /**
      * These fields hold the state of the search in progress. doSearch resets the flags, so only

@@ -1,0 +1,207 @@
+package com.lorbelia.troutroutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 15 to 18: markers, lines and shapes created, drawn, inspected, edited, deleted, published. */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationsTest {
+
+    private static final LatLng SPOT = new LatLng(43.6012, -91.9034); // away from the stand-in's features
+
+    private MainActivity activity;
+    private MapboxMap map;
+    private String uid;
+
+    private void start(boolean pro) {
+        String email = TestSupport.newEmail();
+        if (pro) TestSupport.makePro(email);
+        uid = TestSupport.signIn(email).getUID();
+        activity = TestSupport.startMain();
+        map = TestSupport.map(activity);
+    }
+
+    private View in(int panel, int id) {
+        return activity.findViewById(panel).findViewById(id);
+    }
+
+    private void click(int panel, int id) {
+        in(panel, id).performClick();
+        Idle.forMillis(50);
+    }
+
+    private void moveTo(LatLng point) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 14));
+    }
+
+    private DataSnapshot stored(String node) {
+        Task<DataSnapshot> task = FirebaseDatabase.getInstance(GlobalVariables.userContent).getReference()
+                .child("users").child(uid).child(node).get();
+        Idle.until(task::isComplete, 5000);
+        return task.getResult();
+    }
+
+    private DataSnapshot waitForOne(String node) {
+        assertTrue(node + " not stored", Idle.until(() -> stored(node).getChildrenCount() == 1, 5000));
+        Idle.forMillis(100);
+        return stored(node).getChildren().iterator().next();
+    }
+
+    private boolean drawn(String source, String title) {
+        for (Feature f : map.getStyle().getSource(source).getFeatures()) {
+            if (title.equals(f.getStringProperty("title"))) return true;
+        }
+        return false;
+    }
+
+    /** Create tab, Marker, Create, title, the third tile (type 2), Save: at the map centre SPOT. */
+    private DataSnapshot createMarker(String title) {
+        moveTo(SPOT);
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_mark);
+        click(R.id.my_addnewmark, R.id.btnCreate);
+        ((EditText) in(R.id.createnewmarker, R.id.editTitle)).setText(title);
+        click(R.id.createnewmarker, R.id.mark_dam);
+        click(R.id.createnewmarker, R.id.btnSave);
+        return waitForOne("annotations");
+    }
+
+    private void confirm(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        Idle.forMillis(100);
+    }
+
+    @Test
+    public void markerAtMapCentreIsStoredListedAndDrawn() {
+        start(false);
+        DataSnapshot spot = createMarker("Spring pool");
+        assertEquals("Spring pool", spot.child("properties/title").getValue());
+        assertEquals("2", spot.child("properties/pointType").getValue());
+        assertEquals(SPOT.getLatitude(), ((Number) spot.child("geometry/coordinates/1").getValue()).doubleValue(), 1e-6);
+        assertEquals(SPOT.getLongitude(), ((Number) spot.child("geometry/coordinates/0").getValue()).doubleValue(), 1e-6);
+        assertEquals("Spring pool", MainApplication.getInstance().getAnnotations().get(0).getTitle());
+        assertTrue(drawn("annotation-source", "Spring pool"));
+    }
+
+    @Test
+    public void proUserCreatesLineAndShape() {
+        start(true);
+        moveTo(SPOT);
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_line);
+        click(R.id.my_addnewline, R.id.btnAdd);
+        assertFalse(in(R.id.my_addnewline, R.id.btnCreate).isEnabled());
+        moveTo(new LatLng(43.6050, -91.9000));
+        click(R.id.my_addnewline, R.id.btnAdd);
+        assertTrue(in(R.id.my_addnewline, R.id.btnCreate).isEnabled());
+        click(R.id.my_addnewline, R.id.btnCreate);
+        ((EditText) in(R.id.createnewline, R.id.editTitle)).setText("Wading path");
+        click(R.id.createnewline, R.id.btnSave);
+        DataSnapshot line = waitForOne("lines");
+        assertEquals(3, ((List<?>) line.child("geometry/coordinates").getValue()).size());
+        assertEquals("Wading path", MainApplication.getInstance().getLineAnnotations().get(0).getTitle());
+        assertTrue(drawn("lineannotation-source", "Wading path"));
+
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_polygon);
+        for (LatLng p : new LatLng[] {SPOT, new LatLng(43.6050, -91.9000), new LatLng(43.6050, -91.9100)}) {
+            moveTo(p);
+            click(R.id.my_addnewpolygon, R.id.btnAdd);
+        }
+        click(R.id.my_addnewpolygon, R.id.btnCreate);
+        ((EditText) in(R.id.createnewpolygon, R.id.editTitle)).setText("Beaver meadow");
+        click(R.id.createnewpolygon, R.id.btnSave);
+        waitForOne("polygons");
+        assertEquals("Beaver meadow", MainApplication.getInstance().getAreaAnnotations().get(0).getTitle());
+        assertTrue(drawn("areaannotation-source", "Beaver meadow"));
+        map.performClick(new LatLng(43.6052, -91.905)); // on the outline, just outside the fill
+        Idle.forMillis(100);
+        assertEquals("Beaver meadow", ((EditText) in(R.id.pinView, R.id.editTextTitle)).getText().toString());
+    }
+
+    @Test
+    public void basicUserLineButtonShowsUpgradePopup() {
+        start(false);
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_line);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UpgradePopup"));
+    }
+
+    @Test
+    public void tappedMarkerOpensPinViewAndDirections() {
+        start(false);
+        createMarker("Riffle");
+        map.performClick(SPOT);
+        Idle.forMillis(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pinView).getVisibility());
+        assertEquals("Riffle", ((EditText) in(R.id.pinView, R.id.editTextTitle)).getText().toString());
+
+        click(R.id.pinView, R.id.btnDirections);
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertTrue(maps.getDataString(), maps.getDataString().startsWith("https://www.google.com/maps/place/43.6012+-91.9034"));
+    }
+
+    @Test
+    public void editAndSaveChangesStoredTitle() {
+        start(false);
+        String key = createMarker("Old name").getKey();
+        map.performClick(SPOT);
+        Idle.forMillis(100);
+        click(R.id.pinView, R.id.btnEdit);
+        ((EditText) in(R.id.pinView, R.id.editTextTitle)).setText("New name");
+        click(R.id.pinView, R.id.pinViewSave);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("New name", stored("annotations").child(key + "/properties/title").getValue());
+    }
+
+    @Test
+    public void deleteRemovesMarkerFromCloudListAndMap() {
+        start(false);
+        createMarker("Gone soon");
+        map.performClick(SPOT);
+        Idle.forMillis(100);
+        click(R.id.pinView, R.id.delete);
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, stored("annotations").getChildrenCount());
+        assertTrue(MainApplication.getInstance().getAnnotations().isEmpty());
+        assertFalse(drawn("annotation-source", "Gone soon"));
+    }
+
+    @Test
+    public void longPressAndPublishStoresPublishStatus() {
+        start(false);
+        String key = createMarker("Public spot").getKey();
+        map.performLongClick(SPOT);
+        Idle.forMillis(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.annotation_info).getVisibility());
+        click(R.id.annotation_info, R.id.annotation_publish_button);
+        assertEquals("1", stored("annotations").child(key + "/properties/publishStatus").getValue());
+    }
+}
