@@ -4,19 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lorbelia.troutroutes.MainApplication;
-import com.lorbelia.troutroutes.R;
 import com.lorbelia.troutroutes.annotations.LineAnnotationModel;
-
-import java.util.ArrayList;
 
 /**
  * Lists the user's lines by title and date; a row tap selects one.
@@ -46,29 +40,7 @@ public class LineFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_content_list, container, false);
-
-        ArrayAdapter<LineAnnotationModel> adapter = new ArrayAdapter<LineAnnotationModel>(getContext(), 0,
-                new ArrayList<LineAnnotationModel>(MainApplication.getInstance().getLineAnnotations())) {
-            @NonNull
-            @Override
-            public View getView(int position, @Nullable View row, @NonNull ViewGroup parent) {
-                if (row == null) {
-                    row = LayoutInflater.from(getContext()).inflate(R.layout.row_annotation, parent, false);
-                }
-                final LineAnnotationModel item = getItem(position);
-                ((TextView) row.findViewById(R.id.annotation_title)).setText(item.getTitle());
-                ((TextView) row.findViewById(R.id.annotation_date)).setText(item.getDate());
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mListener.onSelectedAnnotation(item);
-                    }
-                });
-                return row;
-            }
-        };
-        ((ListView) root.findViewById(R.id.content_list)).setAdapter(adapter);
-        return root;
+        return MarkerFragment.listView(inflater, container, MainApplication.getInstance().getLineAnnotations(),
+                LineAnnotationModel::getTitle, LineAnnotationModel::getDate, item -> mListener.onSelectedAnnotation(item));
     }
 }

@@ -17,6 +17,9 @@ import com.lorbelia.troutroutes.R;
 import com.lorbelia.troutroutes.annotations.AnnotationModel;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Lists the user's markers by title and date; a row tap selects one.
@@ -46,23 +49,31 @@ public class MarkerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_content_list, container, false);
+        return listView(inflater, container, MainApplication.getInstance().getAnnotations(),
+                AnnotationModel::getTitle, AnnotationModel::getDate, item -> mListener.onSelectedAnnotation(item));
+    }
 
-        ArrayAdapter<AnnotationModel> adapter = new ArrayAdapter<AnnotationModel>(getContext(), 0,
-                new ArrayList<AnnotationModel>(MainApplication.getInstance().getAnnotations())) {
+    /**
+     * A list page of titles and dates, shared with LineFragment and AreaFragment; a row tap hands
+     * its item on.
+     */
+    static <T> View listView(LayoutInflater inflater, ViewGroup container, List<T> items,
+                             final Function<T, String> title, final Function<T, String> date, final Consumer<T> onTap) {
+        View root = inflater.inflate(R.layout.fragment_content_list, container, false);
+        ArrayAdapter<T> adapter = new ArrayAdapter<T>(inflater.getContext(), 0, new ArrayList<T>(items)) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View row, @NonNull ViewGroup parent) {
                 if (row == null) {
                     row = LayoutInflater.from(getContext()).inflate(R.layout.row_annotation, parent, false);
                 }
-                final AnnotationModel item = getItem(position);
-                ((TextView) row.findViewById(R.id.annotation_title)).setText(item.getTitle());
-                ((TextView) row.findViewById(R.id.annotation_date)).setText(item.getDate());
+                final T item = getItem(position);
+                ((TextView) row.findViewById(R.id.annotation_title)).setText(title.apply(item));
+                ((TextView) row.findViewById(R.id.annotation_date)).setText(date.apply(item));
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onSelectedAnnotation(item);
+                        onTap.accept(item);
                     }
                 });
                 return row;
