@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.lorbelia.troutroutes.stubs.StandInServers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,11 +74,14 @@ public class StartApp {
                 save(dialog.getWindow().getDecorView(), new File("target/screens/" + n + "-" + cls.getSimpleName() + "-dialog.png"));
             }
 
-            final Activity current = activity;
             Intent[] next = new Intent[1];
-            final Intent started = intent;
-            Idle.until(() -> (next[0] = nextStarted(app, current)) != null && !next[0].filterEquals(started), 5000);
-            intent = next[0];
+            // Lets up to 10 s of the app's clock pass (the splash advances after 3 s).
+            for (int i = 0; i < 200 && (next[0] == null || next[0].filterEquals(intent)); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+                next[0] = nextStarted(app, activity);
+            }
+            intent = next[0] == null || next[0].filterEquals(intent) ? null : next[0];
         }
     }
 
