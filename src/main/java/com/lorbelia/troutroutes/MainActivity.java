@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private static final String TAG = "MainActivity";
     private static final int PICK_IMAGE = 1;
 
-    private MapView mapView;
+    private MapView mMapView;
     private MapboxMap mMapboxMap;
     private ConstraintLayout mContentMain;
     private TabView mTabView;
@@ -86,7 +86,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     private StreamGageInfoCard mStreamGageInfoCard;
     private RecyclerView mSearchResults;
 
-    private ArrayList<Integer> mFilterParams;
     private FeatureModel mActiveFeature;
     private long mActiveSectionGid = 0;
     private boolean mSectionSnap = false;
@@ -164,9 +163,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         }
 
-        mapView = findViewById(R.id.mapView);
-        mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(new OnMapReadyCallback() {
+        mMapView = findViewById(R.id.mapView);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(MapboxMap mapboxMap) {
                 initMap(mapboxMap);
@@ -226,9 +225,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         applyMapType();
         style.addImage("stream_gage", BitmapFactory.decodeResource(getResources(), R.drawable.stream_gage));
         USGSManager.load_stream_gages(mMapboxMap);
-        if (mFilterParams != null) {
-            StateStyles.setStreamFilters(mMapboxMap, mFilterParams);
-        }
+        StateStyles.setStreamFilters(mMapboxMap, mMapFilterView.getSelectedOption());
         FlyShopExtension.loadSpotsFromCloud(this, style);
         AnnotationsManager.initializeAnnotationResources(this, style);
         AnnotationsManager.loadSpotsFromCloud(style);
@@ -289,7 +286,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         mMapFilterView.setListener(new MapFilterView.MapFilterViewListener() {
             @Override
             public void onChangeParams(ArrayList<Integer> selectedOption) {
-                mFilterParams = selectedOption;
                 if (mMapboxMap != null && mMapboxMap.getStyle() != null) {
                     StateStyles.setStreamFilters(mMapboxMap, selectedOption);
                 }
@@ -675,12 +671,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Opens the store page of the app, or its web page when no store app answers.
      */
     public void goToPlayStore() {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-        } catch (android.content.ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
     }
 
     public void moveMap(FeatureModel feature, int duration, boolean animate) {
@@ -729,31 +720,31 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.onStart();
+        mMapView.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.onResume();
+        mMapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.onPause();
+        mMapView.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.onStop();
+        mMapView.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMessageReceiver);
-        mapView.onDestroy();
+        mMapView.onDestroy();
     }
 }

@@ -496,6 +496,10 @@ public class MapFilterView{
         damimg.setImageResource(R.drawable.close);
     }
 
+    public ArrayList<Integer> getSelectedOption(){
+        return selectedOption;
+    }
+
     /**
      * Replaces any earlier listener, since only one is held.
      */

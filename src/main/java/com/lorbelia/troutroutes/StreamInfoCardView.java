@@ -144,10 +144,8 @@ public class StreamInfoCardView {
             @Override
             public void onClick(View view) {
                 streamInfoEditContainer.setVisibility(View.INVISIBLE);
-                String streamNote = MainApplication.getStreamNote(streamGID);
-                if (streamNote != null) {
-                    editNotes.setText(streamNote);
-                }
+                // A stream with no stored note gets an empty box (setText treats null as "").
+                editNotes.setText(MainApplication.getStreamNote(streamGID));
                 // The container is hidden a second time because setText above fires
                 // filterTextWatcher, which makes it visible again.
                 streamInfoEditContainer.setVisibility(View.INVISIBLE);
@@ -241,12 +239,8 @@ public class StreamInfoCardView {
     public void showStreamInfoCard(FeatureModel streamFeature)
     {
         streamGID = streamFeature.getStreamGID();
-        String streamNote = MainApplication.getStreamNote(streamGID);
-        // When no note is stored, the field keeps its current text; hideCard is what clears it
-        // between streams.
-        if (streamNote != null) {
-            editNotes.setText(streamNote);
-        }
+        // When no note is stored, setText(null) empties the field, so no other stream's text stays.
+        editNotes.setText(MainApplication.getStreamNote(streamGID));
         mStreamInfoCardPrimaryLabel.setText(streamFeature.getPrimaryLabel());
         mStreamInfoCardSecondaryLabel.setText(streamFeature.getSecondaryLabel());
         mStreamInfoCardSectionLabel.setVisibility(View.GONE);

@@ -164,10 +164,10 @@ public class WhatsNewView {
             @Override
             public void onClick(View v) {
                 Log.d("WCS", "onClick: nNumber "  + nNumber);
-                // A myLocationGid of -1 blocks the trial path. The spinner and warning are shown,
-                // and the dialog stays.
+                // With no region picked here and none stored (myLocationGid -1), the trial path is
+                // blocked. The spinner and warning are shown, and the dialog stays.
                 if (nNumber == 2) {
-                    if (MainApplication.getMyUser().myLocationGid == -1) {
+                    if (!hasPickedRegion && MainApplication.getMyUser().myLocationGid == -1) {
                         mSpin.setVisibility(View.VISIBLE);
                         mWarning.setVisibility(View.VISIBLE);
                         return;

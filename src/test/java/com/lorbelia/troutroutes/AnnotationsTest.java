@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -136,9 +137,11 @@ public class AnnotationsTest {
         }
         click(R.id.my_addnewpolygon, R.id.btnCreate);
         ((EditText) in(R.id.createnewpolygon, R.id.editTitle)).setText("Beaver meadow");
+        ((SeekBar) in(R.id.createnewpolygon, R.id.fillopa)).setProgress(100); // read back as a whole number
         click(R.id.createnewpolygon, R.id.btnSave);
         waitForOne("polygons");
         assertEquals("Beaver meadow", MainApplication.getInstance().getAreaAnnotations().get(0).getTitle());
+        assertEquals(1.0, MainApplication.getInstance().getAreaAnnotations().get(0).getFillOpacity(), 0);
         assertTrue(drawn("areaannotation-source", "Beaver meadow"));
         map.performClick(new LatLng(43.6052, -91.905)); // on the outline, just outside the fill
         Idle.forMillis(100);

@@ -35,6 +35,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.offline.OfflineManager;
 import com.mapbox.mapboxsdk.offline.OfflineRegion;
+import com.mapbox.mapboxsdk.style.layers.Property;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -88,6 +89,8 @@ public class ContentAndOfflineTest {
         TestSupport.signIn(email);
         MainActivity activity = TestSupport.startMain();
         MapboxMap map = TestSupport.map(activity);
+        // the Pro switches (parking among them) are on from the first style load
+        assertEquals(Property.VISIBLE, map.getStyle().getLayer(GlobalVariables.access_park_local_string).getVisibility().getValue());
         activity.findViewById(R.id.imgcontent).performClick();
         Idle.forMillis(50);
         ListView offline = page(activity, 0);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -38,6 +40,7 @@ public class MainActivityTest {
         assertEquals(LayerSelectionView.BASE_LAYER_URLS[baseLayer], map.getStyle().getUrl());
         assertEquals(10.0f, map.getStyle().getLayer(GlobalVariables.access_park_local_string).getMinZoom(), 0);
         assertEquals(Property.NONE, visibility(map, GlobalVariables.pal_section_local));
+        assertEquals(Property.NONE, visibility(map, GlobalVariables.gage_station)); // gage switch off
     }
 
     @Test
@@ -64,17 +67,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void basicUserChoosingGuideGetsUpgradePopup() {
-        TestSupport.signIn(TestSupport.newEmail());
-        MainActivity activity = TestSupport.startMain();
-        activity.findViewById(R.id.imgmap).performClick();
-        activity.findViewById(R.id.layer_selection).findViewById(R.id.map1).performClick();
-        assertTrue(Idle.until(() -> activity.getSupportFragmentManager().findFragmentByTag("UpgradePopup") != null, 2000));
-        assertEquals(OverlayOptions.BASIC, MainApplication.getInstance().getMapTypeIndex());
-        assertEquals(Property.NONE, visibility(TestSupport.map(activity), GlobalVariables.pal_section_local));
-    }
-
-    @Test
     public void countySwitchHidesCountyLayers() {
         TestSupport.signIn(TestSupport.newEmail());
         MainActivity activity = TestSupport.startMain();
@@ -90,7 +82,7 @@ public class MainActivityTest {
     public void legendAndFiltersTabsShowAndHideTheirPanels() {
         TestSupport.signIn(TestSupport.newEmail());
         MainActivity activity = TestSupport.startMain();
-        for (int[] tab : new int[][] {{R.id.imglegend, R.id.legend}, {R.id.imgfilter, R.id.filters}}) {
+        for (int[] tab : new int[][] {{R.id.imglegend, R.id.legend}, {R.id.imgfilter, R.id.filters_container}}) {
             View panel = activity.findViewById(tab[1]);
             assertEquals(View.GONE, panel.getVisibility());
             activity.findViewById(tab[0]).performClick();
@@ -100,17 +92,56 @@ public class MainActivityTest {
         }
     }
 
+    /** A fling from y0 to y1 at the panel's left padding, where no child takes the touch. */
+    private static void fling(View view, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 2; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 5, y0 + (y1 - y0) * i / 2, 0));
+        }
+    }
+
+    @Test
+    public void filtersPanelGrowsOnSwipeUpThenShrinksThenHides() {
+        TestSupport.signIn(TestSupport.newEmail());
+        MainActivity activity = TestSupport.startMain();
+        activity.findViewById(R.id.imgfilter).performClick();
+        View panel = activity.findViewById(R.id.filters);
+        int height = panel.getLayoutParams().height;
+        fling(panel, 250, 50);
+        assertEquals(height + 500, panel.getLayoutParams().height);
+        fling(panel, 10, 210);
+        assertEquals(height, panel.getLayoutParams().height);
+        assertTrue(panel.isShown());
+        fling(panel, 10, 210);
+        assertFalse(panel.isShown());
+    }
+
+    private static Dialog welcomeWithRegionPicked(MainActivity activity) {
+        assertTrue(Idle.until(() -> TestSupport.map(activity).getStyle() != null, 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.spinInitialView).performClick();
+        ((Spinner) dialog.findViewById(R.id.spinChoose)).setSelection(2);
+        Idle.forMillis(100);
+        return dialog;
+    }
+
+    @Test
+    public void welcomeTrialAfterRegionPickOpensUpgrade() {
+        TestSupport.signIn(TestSupport.newEmail());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Dialog dialog = welcomeWithRegionPicked(activity);
+        dialog.findViewById(R.id.whats_new_next_button).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(UpgradeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void welcomeRegionChoiceMovesMapAndStoresRegion() {
         User user = TestSupport.signIn(TestSupport.newEmail());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         MapboxMap map = TestSupport.map(activity);
-        assertTrue(Idle.until(() -> map.getStyle() != null, 5000));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.spinInitialView).performClick();
-        Spinner spinner = dialog.findViewById(R.id.spinChoose);
-        spinner.setSelection(2);
-        Idle.forMillis(100);
+        Dialog dialog = welcomeWithRegionPicked(activity);
         dialog.findViewById(R.id.whats_new_continueBasic).performClick();
         Idle.forMillis(100);
 

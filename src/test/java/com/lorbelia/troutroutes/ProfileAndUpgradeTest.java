@@ -102,6 +102,7 @@ public class ProfileAndUpgradeTest {
         MainActivity main = TestSupport.startMain();
         main.findViewById(R.id.map1).performClick();
         Idle.forMillis(100);
+        assertEquals(OverlayOptions.BASIC, MainApplication.getInstance().getMapTypeIndex()); // Guide refused
         DialogFragment popup = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UpgradePopup");
         popup.getView().findViewById(R.id.btnUpgrade).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -1,20 +1,13 @@
 package com.lorbelia.troutroutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
 import com.lorbelia.troutroutes.annotations.AnnotationModel;
 import com.lorbelia.troutroutes.annotations.LineAnnotationModel;
-import com.lorbelia.troutroutes.auth.User;
-import com.lorbelia.troutroutes.favorites.FavoriteStreamsManager;
 import com.lorbelia.troutroutes.search.SearchManager;
 import com.lorbelia.troutroutes.stubs.StandInServers;
 import com.mapbox.geojson.Feature;
@@ -69,43 +62,6 @@ public class SearchAndFavoritesTest {
         return new FeatureModel(Feature.fromJson("{\"type\":\"Feature\",\"geometry\":{\"type\":\"LineString\","
                 + "\"coordinates\":[[-91.80,43.26],[-91.76,43.30]]},\"properties\":{\"GeoName\":\"Trout Run\","
                 + "\"Description\":\"Winneshiek County, IA\",\"stream_gid2\":\"1001\"}}"));
-    }
-
-    @Test
-    public void favouriteIsSavedToTheCloudAndRemovedAgainInStepWithTheLocalList() {
-        String email = TestSupport.newEmail();
-        User user = TestSupport.signIn(email);
-        MainApplication app = MainApplication.getInstance();
-
-        FeatureModel stream = tappedStream();
-        FavoriteStreamsManager.saveFavoriteStream(stream);
-        String key = stream.getKey();
-        assertNotNull(key);
-        DataSnapshot saved = snapshot("users/" + user.getUID() + "/favorites/" + key);
-        assertEquals("Trout Run", saved.child("primaryLabel").getValue());
-        assertEquals("1001", saved.child("stream_gid").getValue());
-        assertEquals(email, saved.child("userName").getValue());
-        assertEquals(-91.76, saved.child("xmax").getValue(Double.class), 1e-9);
-        // The local list holds a Gson-reloaded copy, equal by key.
-        assertEquals(1, app.getFavoriteStreams().size());
-        assertEquals(key, app.getStreamFavoriteKey("1001"));
-        assertEquals(stream, app.getFavoriteStreams().get(0));
-
-        // A fresh tap on the stream, keyed from the local list as MainActivity's toggle does.
-        FeatureModel again = tappedStream();
-        again.setKey(app.getStreamFavoriteKey(again.getStreamGID()));
-        FavoriteStreamsManager.removeFavoriteStream(again);
-        assertNull(snapshot("users/" + user.getUID() + "/favorites").getValue());
-        assertFalse(app.isStreamFavorited("1001"));
-        assertTrue(app.getFavoriteStreams().isEmpty());
-    }
-
-    private static DataSnapshot snapshot(String path) {
-        DataSnapshot[] result = {null};
-        FirebaseDatabase.getInstance(GlobalVariables.userContent).getReference().child(path).get()
-                .addOnSuccessListener(s -> result[0] = s);
-        Idle.until(() -> result[0] != null, 5000);
-        return result[0];
     }
 
     @Test

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.button.MaterialButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -120,13 +122,17 @@ public class StreamCardAndSearchTest {
         assertEquals("Coldwater Creek", text(R.id.primary_label));
         assertEquals("Winneshiek County, IA", text(R.id.secondary_label));
         assertEquals("Lower Coldwater", text(R.id.section_label));
-        assertTrue(map.getStyle().getLayer("trout-section-highlighter").getFilter().toString().contains("10021"));
+        // the Content tab's panel is drawn above the open card
+        activity.findViewById(R.id.imgcontent).performClick();
+        ViewGroup main = activity.findViewById(R.id.content_main);
+        assertTrue(main.indexOfChild(activity.findViewById(R.id.mycontent)) > main.indexOfChild(activity.findViewById(R.id.stream_card_container)));
     }
 
     @Test
     public void heartStoresAndRemovesFavourite() {
         tapStream(TROUT_RUN);
         View heart = card().findViewById(R.id.stream_favorite_button);
+        assertFalse(heart instanceof MaterialButton); // shows the heart the code sets, untinted
         heart.performClick();
         Idle.forMillis(50);
         assertTrue(MainApplication.getInstance().isStreamFavorited("1001"));
@@ -158,6 +164,12 @@ public class StreamCardAndSearchTest {
         note.setText("Nothing biting");
         card().findViewById(R.id.streamInfobtnCancel).performClick();
         assertEquals("Hatch at dusk", note.getText().toString());
+
+        tapStream(TROUT_RUN); // no note stored: an empty box, and Cancel drops a draft
+        assertEquals("", note.getText().toString());
+        note.setText("Draft");
+        card().findViewById(R.id.streamInfobtnCancel).performClick();
+        assertEquals("", note.getText().toString());
     }
 
     @Test

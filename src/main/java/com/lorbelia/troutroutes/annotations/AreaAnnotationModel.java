@@ -79,7 +79,7 @@ public class AreaAnnotationModel {
         }
 
         if (snapshot.hasChild("properties/fillOpacity")) {
-            this.mFillOpacity = (Double) snapshot.child("properties/fillOpacity").getValue();
+            this.mFillOpacity = ((Number) snapshot.child("properties/fillOpacity").getValue()).doubleValue();
         }
 
         if (snapshot.hasChild("properties/lineTypeIndex")) {
