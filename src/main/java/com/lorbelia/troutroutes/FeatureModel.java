@@ -36,17 +36,13 @@ public class FeatureModel {
      */
     public FeatureModel(DataSnapshot snapshot) {
         mKey = snapshot.getKey();
+        // A geocode node keeps stream_gid and the bounds under properties, a favourite at its top.
+        DataSnapshot node = snapshot;
         if (snapshot.hasChild("properties")) {
-            DataSnapshot properties = snapshot.child("properties");
-            mPrimaryLabel = (String) properties.child("GeoName").getValue();
-            mSecondaryLabel = (String) properties.child("Description").getValue();
-            mTypeCode = number(properties.child("TypeCode").getValue());
-            if (properties.hasChild("stream_gid"))
-                mStreamGID = String.valueOf(properties.child("stream_gid").getValue());
-            mGeoBoundMaxX = number(properties.child("xmax").getValue());
-            mGeoBoundMaxY = number(properties.child("ymax").getValue());
-            mGeoBoundMinX = number(properties.child("xmin").getValue());
-            mGeoBoundMinY = number(properties.child("ymin").getValue());
+            node = snapshot.child("properties");
+            mPrimaryLabel = (String) node.child("GeoName").getValue();
+            mSecondaryLabel = (String) node.child("Description").getValue();
+            mTypeCode = number(node.child("TypeCode").getValue());
             Object coordinates = snapshot.child("geometry").child("coordinates").getValue();
             if (coordinates instanceof List && ((List<?>) coordinates).size() > 1) {
                 mLng = number(((List<?>) coordinates).get(0));
@@ -56,13 +52,13 @@ public class FeatureModel {
             mTypeCode = 1;
             mPrimaryLabel = (String) snapshot.child("primaryLabel").getValue();
             mSecondaryLabel = (String) snapshot.child("secondaryLabel").getValue();
-            if (snapshot.hasChild("stream_gid"))
-                mStreamGID = String.valueOf(snapshot.child("stream_gid").getValue());
-            mGeoBoundMaxX = number(snapshot.child("xmax").getValue());
-            mGeoBoundMaxY = number(snapshot.child("ymax").getValue());
-            mGeoBoundMinX = number(snapshot.child("xmin").getValue());
-            mGeoBoundMinY = number(snapshot.child("ymin").getValue());
         }
+        if (node.hasChild("stream_gid"))
+            mStreamGID = String.valueOf(node.child("stream_gid").getValue());
+        mGeoBoundMaxX = number(node.child("xmax").getValue());
+        mGeoBoundMaxY = number(node.child("ymax").getValue());
+        mGeoBoundMinX = number(node.child("xmin").getValue());
+        mGeoBoundMinY = number(node.child("ymin").getValue());
         if (mLat == 0 && mLng == 0) {
             mLat = (mGeoBoundMaxY + mGeoBoundMinY) / 2;
             mLng = (mGeoBoundMaxX + mGeoBoundMinX) / 2;

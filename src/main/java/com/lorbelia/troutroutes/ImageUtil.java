@@ -11,8 +11,6 @@ import java.io.ByteArrayOutputStream;
 public class ImageUtil {
 
     public static String convert(Bitmap bitmap) {
-        if (bitmap == null)
-            return "";
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);

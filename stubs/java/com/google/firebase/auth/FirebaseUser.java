@@ -48,7 +48,6 @@ public class FirebaseUser {
     }
 
     public Task<Void> updateProfile(UserProfileChangeRequest request) {
-        if (request.displayName != null) displayName = request.displayName;
         if (request.photoUri != null) photoUrl = request.photoUri;
         return Tasks.forResult(null);
     }

@@ -4,22 +4,14 @@ package com.google.firebase.auth;
 import android.net.Uri;
 
 public class UserProfileChangeRequest {
-    final String displayName;
     final Uri photoUri;
 
-    private UserProfileChangeRequest(String displayName, Uri photoUri) {
-        this.displayName = displayName;
+    private UserProfileChangeRequest(Uri photoUri) {
         this.photoUri = photoUri;
     }
 
     public static class Builder {
-        private String displayName;
         private Uri photoUri;
-
-        public Builder setDisplayName(String name) {
-            displayName = name;
-            return this;
-        }
 
         public Builder setPhotoUri(Uri uri) {
             photoUri = uri;
@@ -27,7 +19,7 @@ public class UserProfileChangeRequest {
         }
 
         public UserProfileChangeRequest build() {
-            return new UserProfileChangeRequest(displayName, photoUri);
+            return new UserProfileChangeRequest(photoUri);
         }
     }
 }

@@ -45,16 +45,6 @@ public class StorageReference {
         return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
     }
 
-    /** Reads a file: Uri (or a plain path). */
-    public UploadTask putFile(Uri uri) {
-        try {
-            return putBytes(Files.readAllBytes(new File(uri.getPath()).toPath()));
-        } catch (IOException e) {
-            return new UploadTask(Tasks.<UploadTask.TaskSnapshot>forException(
-                    new StorageException(StorageException.ERROR_UNKNOWN, e.getMessage())));
-        }
-    }
-
     public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
         byte[] bytes = storage.files.get(path);
         if (bytes == null) return Tasks.forException(notFound());

@@ -72,11 +72,10 @@ public class StandInServers {
     private JsonObject usgs(Map<String, String> q) throws ParseException {
         SimpleDateFormat day = format("yyyy-MM-dd");
         SimpleDateFormat stamp = format("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-        String today = day.format(new Date());
-        long from = day.parse(q.getOrDefault("startDT", today)).getTime();
-        long to = day.parse(q.getOrDefault("endDT", today)).getTime() + 24 * HOUR_MS;
-        String sites = q.getOrDefault("sites", q.getOrDefault("site", ""));
-        List<String> codes = Arrays.asList(q.getOrDefault("parameterCd", "00060,00065").split(","));
+        long from = day.parse(q.get("startDT")).getTime();
+        long to = day.parse(q.get("endDT")).getTime() + 24 * HOUR_MS;
+        String sites = q.get("site");
+        List<String> codes = Arrays.asList(q.get("parameterCd").split(","));
 
         JsonArray timeSeries = new JsonArray();
         for (String site : sites.split(",")) {

@@ -19,16 +19,6 @@ public final class CameraUpdateFactory {
         };
     }
 
-    public static CameraUpdate newLatLng(final LatLng latLng) {
-        return new CameraUpdate() {
-            @Override
-            public CameraPosition getCameraPosition(MapboxMap map) {
-                CameraPosition c = map.getCameraPosition();
-                return new CameraPosition(latLng, c.zoom, c.tilt, c.bearing);
-            }
-        };
-    }
-
     public static CameraUpdate newLatLngZoom(final LatLng latLng, final double zoom) {
         return new CameraUpdate() {
             @Override
@@ -44,16 +34,6 @@ public final class CameraUpdateFactory {
             @Override
             public CameraPosition getCameraPosition(MapboxMap map) {
                 return map.getCameraForLatLngBounds(bounds, new int[]{padding, padding, padding, padding});
-            }
-        };
-    }
-
-    public static CameraUpdate zoomTo(final double zoom) {
-        return new CameraUpdate() {
-            @Override
-            public CameraPosition getCameraPosition(MapboxMap map) {
-                CameraPosition c = map.getCameraPosition();
-                return new CameraPosition(c.target, zoom, c.tilt, c.bearing);
             }
         };
     }

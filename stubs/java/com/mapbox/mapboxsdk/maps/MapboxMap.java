@@ -30,7 +30,6 @@ import com.mapbox.mapboxsdk.style.layers.Property;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class MapboxMap {
@@ -157,18 +156,6 @@ public class MapboxMap {
             listener.onCameraIdle();
     }
 
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs) {
-        moveCamera(update);
-    }
-
-    public void easeCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public void easeCamera(CameraUpdate update, int durationMs) {
         moveCamera(update);
     }
@@ -235,7 +222,7 @@ public class MapboxMap {
     // Feature queries
 
     /**
-     * The features of the named layers (all layers when none is named), top layer first, that lie
+     * The features of the named layers, in the order named, that lie
      * within a few pixels of the point: points by distance, lines by distance to their segments,
      * fill layers by containment. Layers hidden by visibility "none" or below their minimum zoom
      * give nothing. Filters are not evaluated.
@@ -246,14 +233,9 @@ public class MapboxMap {
         if (loaded == null)
             return result;
         List<Layer> layers = new ArrayList<>();
-        if (layerIds == null || layerIds.length == 0) {
-            layers.addAll(loaded.getLayers());
-            Collections.reverse(layers);
-        } else {
-            for (String id : layerIds) {
-                if (loaded.getLayer(id) != null)
-                    layers.add(loaded.getLayer(id));
-            }
+        for (String id : layerIds) {
+            if (loaded.getLayer(id) != null)
+                layers.add(loaded.getLayer(id));
         }
         Projection projection = getProjection();
         for (Layer layer : layers) {

@@ -22,10 +22,8 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -144,11 +142,6 @@ public class Style {
     @SuppressWarnings("unchecked")
     public <T extends Layer> T getLayerAs(String layerId) {
         return (T) layers.get(layerId);
-    }
-
-    /** The layers, bottom to top. */
-    List<Layer> getLayers() {
-        return new ArrayList<>(layers.values());
     }
 
     /** Like Mapbox, an id already in the style is refused with an exception. */

@@ -58,7 +58,7 @@ public class OfflineRegion {
     }
 
     private OfflineRegionStatus status() {
-        return new OfflineRegionStatus(downloadState, completedTiles, requiredTiles);
+        return new OfflineRegionStatus(completedTiles, requiredTiles);
     }
 
     public void getStatus(final OfflineRegionStatusCallback callback) {

@@ -25,11 +25,7 @@ public class AreaFragment extends Fragment {
     private AreaFragmentListener mListener;
 
     public static AreaFragment newInstance(String title) {
-        AreaFragment fragment = new AreaFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new AreaFragment();
     }
 
     public void setListener(AreaFragmentListener listener) { mListener = listener; }

@@ -33,11 +33,7 @@ public class FavoriteStreamListViewFragment extends Fragment {
     private ArrayAdapter<FeatureModel> mAdapter;
 
     public static FavoriteStreamListViewFragment newInstance(String title) {
-        FavoriteStreamListViewFragment fragment = new FavoriteStreamListViewFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new FavoriteStreamListViewFragment();
     }
 
     public void setListener(FavoriteStreamListener listener) { mListener = listener; }

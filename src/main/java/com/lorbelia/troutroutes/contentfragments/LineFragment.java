@@ -25,11 +25,7 @@ public class LineFragment extends Fragment {
     private LineFragmentListener mListener;
 
     public static LineFragment newInstance(String title) {
-        LineFragment fragment = new LineFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new LineFragment();
     }
 
     public void setListener(LineFragmentListener listener) { mListener = listener; }

@@ -34,11 +34,7 @@ public class MarkerFragment extends Fragment {
     private MarkerFragmentListener mListener;
 
     public static MarkerFragment newInstance(String title) {
-        MarkerFragment fragment = new MarkerFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new MarkerFragment();
     }
 
     public void setListener(MarkerFragmentListener listener) { mListener = listener; }

@@ -37,11 +37,7 @@ public class OfflineMapFragment extends Fragment {
     private ArrayAdapter<OfflineMapItem> mAdapter;
 
     public static OfflineMapFragment newInstance(String title) {
-        OfflineMapFragment fragment = new OfflineMapFragment();
-        Bundle args = new Bundle();
-        args.putString("title", title);
-        fragment.setArguments(args);
-        return fragment;
+        return new OfflineMapFragment();
     }
 
     public void setListener(OfflineMapFragmentListener listener) { mListener = listener; }

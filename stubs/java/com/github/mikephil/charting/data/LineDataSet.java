@@ -23,10 +23,6 @@ public class LineDataSet {
         return values;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }

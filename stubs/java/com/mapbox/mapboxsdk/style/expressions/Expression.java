@@ -57,10 +57,6 @@ public class Expression {
         return new ExpressionLiteral(string);
     }
 
-    public static Expression literal(boolean bool) {
-        return new ExpressionLiteral(bool);
-    }
-
     /** An array or any other constant. */
     public static Expression literal(Object object) {
         return new ExpressionLiteral(object);
