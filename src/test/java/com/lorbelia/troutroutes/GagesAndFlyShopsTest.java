@@ -48,7 +48,9 @@ public class GagesAndFlyShopsTest {
     @Before
     public void setUp() {
         GlobalVariables.usgsWaterServicesUrl = StandInServers.start().baseUrl();
-        TestSupport.signIn(TestSupport.newEmail());
+        String email = TestSupport.newEmail();
+        TestSupport.makePro(email); // the gage switch is on for Pro users only
+        TestSupport.signIn(email);
         activity = TestSupport.startMain();
         map = TestSupport.map(activity);
     }
