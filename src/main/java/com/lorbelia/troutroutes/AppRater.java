@@ -11,7 +11,7 @@ public class AppRater {
 
 	/**
 	 * Counts one stream view. The rating dialog appears once at least 10 views and one day since
-	 * the stored start time have passed. After "No Thanks" this does nothing.
+	 * the stored start time have passed. After "Rate Now" or "No Thanks" this does nothing.
 	 */
 	public static void incrementCounter(final MainActivity activity) {
 		SharedPreferences prefs = activity.getSharedPreferences("app_rater", 0);
@@ -53,6 +53,10 @@ public class AppRater {
 		dialog.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (editor != null) {
+					editor.putBoolean("dontshowagain", true);
+					editor.apply();
+				}
 				activity.goToPlayStore();
 			}
 		});

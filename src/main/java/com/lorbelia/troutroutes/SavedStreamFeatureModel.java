@@ -62,7 +62,7 @@ public class SavedStreamFeatureModel {
             this.ymin = snapshot.child("ymin").getValue(Double.class);
         }
         if (snapshot.hasChild("stream_gid")) {
-            this.stream_gid = (String) snapshot.child("stream_gid2").getValue();
+            this.stream_gid = (String) snapshot.child("stream_gid").getValue();
         } else {
             this.stream_gid = "0";
         }

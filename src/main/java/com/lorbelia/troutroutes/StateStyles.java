@@ -525,7 +525,7 @@ public class StateStyles {
 
             main_line_layer = (LineLayer) mapboxMap.getStyle().getLayerAs(trout_section_local);
             layer2 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local);
-            layer3 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local);
+            layer3 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local2);
             layer_easements = (LineLayer) mapboxMap.getStyle().getLayerAs(easement_section);
         layer_county_outline = (LineLayer) mapboxMap.getStyle().getLayerAs(county_outline_local_identifier);
         layer_county_label = (SymbolLayer) mapboxMap.getStyle().getLayerAs(county_label_local_identifier);
@@ -604,7 +604,7 @@ public class StateStyles {
             return;
         }
 
-        if (layer_dam==null) {
+        if (layer_easements==null) {
             return;
         }
 
@@ -863,7 +863,9 @@ public class StateStyles {
             layer_dam.setMinZoom(8.5F);
             layer_trout_park.setMinZoom(7.5F);
             layer_access_access.setMinZoom(7.5F);
-            layer_trailhead.setMinZoom(9.0F);
+            if (layer_trailhead!=null) {
+                layer_trailhead.setMinZoom(9.0F);
+            }
 
             // Each access symbol layer is keyed to one access_type value: parking 5, boat 6,
             // camping 7, public access 8, trout park 9, dam 10, trailhead 11. The toggles test
@@ -874,7 +876,9 @@ public class StateStyles {
             layer_access_access.setFilter(all(eq(literal("access_type"), literal(8))));
             layer_trout_park.setFilter(all(eq(literal("access_type"), literal(9))));
             layer_dam.setFilter(all(eq(literal("access_type"), literal(10))));
-            layer_trailhead.setFilter(all(eq(literal("access_type"), literal(11))));
+            if (layer_trailhead!=null) {
+                layer_trailhead.setFilter(all(eq(literal("access_type"), literal(11))));
+            }
 
         }
 

@@ -260,9 +260,8 @@ public class StreamFeatures {
                     );
                 }
                 else {
-                    // Only pal_section_local gets the focused opacity, here and again further
-                    // down. pal_section_local2 keeps whatever opacity it last had while a reach is
-                    // selected.
+                    // Both PAL layers get the focused opacity; pal_section_local gets it again
+                    // further down.
                     layer.setProperties(
                             lineOpacity(
                                     match(
@@ -273,6 +272,7 @@ public class StreamFeatures {
                                     )
                             )
                     );
+                    layer2.setProperties(lineOpacity(match(get("stream_gid2"),literal(reach_id),literal(0.9f),literal(0.2f))));
                 }
             }
             catch (ClassCastException exception) {
@@ -403,6 +403,10 @@ public class StreamFeatures {
                 final Expression zoomCL1TroutOpacity = match(get("StreamClass"),literal(10.0f),
                         stop(0,0.9f),stop(1,0.9f),stop(2,0f),stop(3,0f));
 
+                // The flat opacity of 1 is replaced by the zoom interpolations set just below.
+                one_layerA.setProperties(lineOpacity(1f));
+                one_layerB.setProperties(lineOpacity(1f));
+
                 one_layerA.withProperties(
                         lineOpacity(
                                 interpolate(
@@ -450,13 +454,6 @@ public class StreamFeatures {
                                 )
                         )
                 );
-
-                // These writes come after the zoom interpolations set on the same layers above,
-                // and a later property write replaces an earlier one. So in the general view,
-                // trout and easement lines end at a flat opacity of 1 for every zoom and
-                // StreamClass.
-                one_layerA.setProperties(lineOpacity(1f));
-                one_layerB.setProperties(lineOpacity(1f));
             }
         }
     }

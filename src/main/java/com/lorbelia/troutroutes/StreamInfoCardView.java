@@ -241,6 +241,9 @@ public class StreamInfoCardView {
         streamGID = streamFeature.getStreamGID();
         // When no note is stored, setText(null) empties the field, so no other stream's text stays.
         editNotes.setText(MainApplication.getStreamNote(streamGID));
+        // Photos added while the card showed another stream are dropped as well.
+        mPhotos.removeAllViews();
+        photos.clear();
         mStreamInfoCardPrimaryLabel.setText(streamFeature.getPrimaryLabel());
         mStreamInfoCardSecondaryLabel.setText(streamFeature.getSecondaryLabel());
         mStreamInfoCardSectionLabel.setVisibility(View.GONE);

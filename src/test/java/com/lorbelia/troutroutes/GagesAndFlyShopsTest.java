@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.android.volley.NetworkDispatcher;
 import com.lorbelia.troutroutes.streamgage.StreamGageActivity;
+import com.lorbelia.troutroutes.streamgage.StreamGageModel;
+import com.lorbelia.troutroutes.streamgage.USGSManager;
 import com.lorbelia.troutroutes.stubs.StandInServers;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
@@ -87,6 +90,28 @@ public class GagesAndFlyShopsTest {
         String level = latest("00065") + " ft";
         assertTrue(Idle.until(() -> discharge.equals(text(R.id.streamgage_discharge_value).getText().toString())
                 && level.equals(text(R.id.streamgage_waterlevel_value).getText().toString()), 10000));
+    }
+
+    @Test
+    public void gageTapsShareOneRequestQueue() throws Exception {
+        tap(43.42, -91.51);
+        long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        tap(43.42, -91.51);
+        tap(43.42, -91.51);
+        Idle.forMillis(500);
+        assertEquals(before, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+    }
+
+    @Test
+    public void negativeLatestReadingIsIceOrNoData() throws Exception {
+        StreamGageModel model = new StreamGageModel(SITE, "UPPER IOWA RIVER");
+        JSONArray pairs = new JSONArray("[{\"value\":\"-999999\",\"dateTime\":\"2026-12-01T10:00:00.000-06:00\"},"
+                + "{\"value\":\"-999999\",\"dateTime\":\"2026-12-01T10:15:00.000-06:00\"}]");
+        model.loadValues(USGSManager.DISCHARGE_TYPECODE, pairs);
+        model.loadValues(USGSManager.WATER_LEVEL_TYPECODE, pairs);
+        assertEquals("Ice detected", model.getLatestDischargeLevel());
+        assertEquals(null, model.getLatestWaterLevel());
+        assertEquals(0f, model.getDischargeEntries().get(0).getY(), 0f); // earlier readings chart as 0
     }
 
     @Test

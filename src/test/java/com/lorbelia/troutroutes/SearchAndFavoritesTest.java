@@ -14,8 +14,10 @@ import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,8 +55,14 @@ public class SearchAndFavoritesTest {
     }
 
     @Test
-    public void searchCompletesWithDatabaseResultsWhenGeocodingFails() {
+    public void searchCompletesWithDatabaseResultsWhenGeocodingFails() throws Exception {
         GlobalVariables.mapboxGeocodingUrl = "http://127.0.0.1:9/";
+        assertEquals(Arrays.asList("Trout Run", "Waterloo Creek", "Decorah Fish Hatchery"), search("Decorah"));
+        // a service that answers with an error status (here 429, too many requests)
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> { ex.sendResponseHeaders(429, -1); ex.close(); });
+        refusing.start();
+        GlobalVariables.mapboxGeocodingUrl = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
         assertEquals(Arrays.asList("Trout Run", "Waterloo Creek", "Decorah Fish Hatchery"), search("Decorah"));
     }
 

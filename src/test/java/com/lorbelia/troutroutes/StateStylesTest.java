@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.style.layers.Layer;
+import com.mapbox.mapboxsdk.style.layers.LineLayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StateStylesTest {
 
+    private MainActivity activity;
     private MapboxMap map;
 
     @Before
     public void start() {
         TestSupport.signIn(TestSupport.newEmail());
-        map = TestSupport.map(TestSupport.startMain());
+        activity = TestSupport.startMain();
+        map = TestSupport.map(activity);
     }
 
     private String visibility(String layerId) {
@@ -34,6 +38,21 @@ public class StateStylesTest {
 
     private String filter(String layerId) {
         return String.valueOf(map.getStyle().getLayer(layerId).getFilter());
+    }
+
+    private String opacity(String layerId) {
+        return String.valueOf(((LineLayer) map.getStyle().getLayer(layerId)).getLineOpacity().getValue());
+    }
+
+    @Test
+    public void initStyleGoesWithoutTrailheadsAndStopsAtAMissingRequiredLayer() {
+        for (String id : new String[] {GlobalVariables.access_trailhead_local_string,
+                GlobalVariables.pal_section_local2, GlobalVariables.easement_section}) {
+            Layer layer = map.getStyle().getLayer(id);
+            map.getStyle().removeLayer(id);
+            StateStyles.init_style(map);
+            map.getStyle().addLayer(layer);
+        }
     }
 
     @Test
@@ -112,5 +131,10 @@ public class StateStylesTest {
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.4425, -91.6325), 13));
         assertTrue(map.performClick(new LatLng(43.4425, -91.6325)));
         assertEquals("[\"==\",\"section_gid\",10021]", filter(GlobalVariables.trout_section_highlighter_local));
+        assertTrue(opacity(GlobalVariables.pal_section_local2).contains("\"1002\""));
+        // hiding the card returns to the general view, where lines fade in by class with zoom
+        activity.findViewById(R.id.offline_button).performClick();
+        assertTrue(opacity(GlobalVariables.trout_section_local).startsWith("[\"interpolate\""));
+        assertTrue(opacity(GlobalVariables.easement_section).startsWith("[\"interpolate\""));
     }
 }

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.lorbelia.troutroutes.stubs.StandInServers;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +197,24 @@ public class StreamCardAndSearchTest {
     }
 
     @Test
+    public void proPhotoOnTheCardGoesWhenAnotherStreamShows() {
+        String email = TestSupport.newEmail();
+        TestSupport.makePro(email);
+        TestSupport.signIn(email);
+        activity = TestSupport.startMain();
+        map = TestSupport.map(activity);
+        tapStream(TROUT_RUN);
+        card().findViewById(R.id.add_photo).performClick();
+        Uri image = Uri.parse("content://photos/1");
+        shadowOf(activity.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(image));
+        ViewGroup strip = card().findViewById(R.id.photos_list);
+        assertTrue(Idle.until(() -> strip.getChildCount() == 1, 5000));
+        tapStream(LOWER_COLDWATER);
+        assertEquals(0, strip.getChildCount());
+    }
+
+    @Test
     public void rateDialogAfterEnoughViewsAndRateNowOpensStore() {
         activity.getSharedPreferences("app_rater", 0).edit()
                 .putLong("datetime", System.currentTimeMillis() - 2 * 86400000L).commit();
@@ -207,5 +229,7 @@ public class StreamCardAndSearchTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        tapStream(TROUT_RUN); // no second prompt after Rate Now
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
     }
 }

@@ -149,7 +149,8 @@ public class SearchManager {
             @Override
             public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
                 sMapboxResults = new ArrayList<>();
-                List<CarmenFeature> resultsList = response.body().features();
+                // A refused request (no body) counts as no result.
+                List<CarmenFeature> resultsList = response.body() == null ? new ArrayList<>() : response.body().features();
                 if (resultsList.size() > 0) {
                     for (CarmenFeature result : resultsList) {
                         Log.d(TAG, "onResponse: " + result.toString());

@@ -41,8 +41,9 @@ public class StreamGageModel {
                 for (int i = 0; i < timePairs.length(); i++) {
                     JSONObject timePair = timePairs.getJSONObject(i);
                     double yAxisValue = timePair.getDouble("value");
-                    // Negative values are clamped to 0.
-                    if (yAxisValue < 0) {
+                    // Negative values are clamped to 0, except the latest, whose sign tells
+                    // getLatestDischargeLevel and getLatestWaterLevel of ice or missing data.
+                    if (yAxisValue < 0 && i < timePairs.length() - 1) {
                         yAxisValue = 0;
                     }
                     // X values are in seconds, and 0 marks an unparsable time.

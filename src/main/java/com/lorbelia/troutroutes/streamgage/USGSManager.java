@@ -45,6 +45,8 @@ public class USGSManager {
 
     static String gage_local_identifier = GlobalVariables.gage_station;
     private static SimpleDateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd");
+    // One queue, and so one set of dispatcher threads, serves every request.
+    private static RequestQueue sQueue;
 
     /**
      * Makes a request to the USGS API to fetch stream gage data.
@@ -66,7 +68,9 @@ public class USGSManager {
                 "&parameterCd=" + DISCHARGE_TYPECODE + "," + WATER_LEVEL_TYPECODE +
                 "&siteStatus=all";
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (sQueue == null)
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue queue = sQueue;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(requestString, null,
                 new Response.Listener<JSONObject>() {

@@ -37,6 +37,10 @@ public abstract class Layer {
             this.properties.put(property.name, property.value);
     }
 
+    PropertyValue<Object> getProperty(String name) {
+        return new PropertyValue<>(name, properties.get(name));
+    }
+
     public PropertyValue<String> getVisibility() {
         Object value = properties.get("visibility");
         return new PropertyValue<>("visibility", value == null ? Property.VISIBLE : (String) value);

@@ -11,4 +11,8 @@ public class LineLayer extends Layer {
         setProperties(properties);
         return this;
     }
+
+    public PropertyValue<Object> getLineOpacity() {
+        return getProperty("line-opacity");
+    }
 }
