@@ -77,7 +77,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * Listeners are attached before the null check on currentUser, so close, photo, edit, cancel
-     * and logout still work with no user loaded. Only the save listener needs a user.
+     * and logout still work with no user loaded. Only the save listener needs a user, and a picked
+     * photo is only uploaded and shown while a user is signed in.
      */
     private void onInit() {
         btnClose = findViewById(R.id.imgClose);
@@ -265,6 +266,10 @@ public class ProfileActivity extends AppCompatActivity {
      * download-URL lookup both complete, that URL becomes the Firebase user's photo.
      */
     public void onImagesUpload(Bitmap bitmap) {
+                        // No user loaded, or signed out since: there is no account to store it for.
+                        if (MainApplication.getMyUser() == null) {
+                            return;
+                        }
                         final ImageView imageView = new ImageView(this);
 
                         LinearLayout.LayoutParams layPar= new LinearLayout.LayoutParams(300/2, 300/2);
@@ -278,9 +283,10 @@ public class ProfileActivity extends AppCompatActivity {
                         String imgUrl = "users/"+MainApplication.getMyUser().getUID().toString()+"/profileImg/"+ new SimpleDateFormat("ss-mm-hh-MM-dd-yyyy").format(new Date()) + ".jpg";
                         StorageReference storageRef = FirebaseStorage.getInstance().getReference();
 
-                        // A field, because the success callback reads it. Starting a second upload
-                        // replaces it.
+                        // The success callback reads its own copy, so a second upload that replaces
+                        // the field does not change which file's URL it looks up.
                         imageRef = storageRef.child(imgUrl);
+                        final StorageReference uploadRef = imageRef;
 
                         // Get the data from the bitmap as JPEG bytes
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -293,13 +299,18 @@ public class ProfileActivity extends AppCompatActivity {
                                 uploadTask.addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception exception) {
+                                        Toast.makeText(ProfileActivity.this, "The photo could not be saved.", Toast.LENGTH_LONG).show();
                                     }
                                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                        imageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
+                                        uploadRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Uri> task) {
+                                                if (!task.isSuccessful()) {
+                                                    Toast.makeText(ProfileActivity.this, "The photo could not be saved.", Toast.LENGTH_LONG).show();
+                                                    return;
+                                                }
                                                 Uri downloadUri = task.getResult();
                                                 UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                                                         .setPhotoUri(downloadUri)

@@ -22,7 +22,10 @@ public class SplashActivity extends AppCompatActivity {
     private Runnable delayedGoToMainActivity = new Runnable() {
         @Override
         public void run() {
-            goToMainActivity();
+            // Back, or a recreation, may have ended this splash before the 3 seconds ran out.
+            if (!isFinishing() && !isDestroyed()) {
+                goToMainActivity();
+            }
         }
     };
 

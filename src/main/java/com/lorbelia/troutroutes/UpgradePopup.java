@@ -65,7 +65,7 @@ public class UpgradePopup extends DialogFragment implements View.OnClickListener
 
     /**
      * Static, so every popup shares one listener. Each showDialog call replaces it for all of
-     * them. It is not kept in the arguments bundle.
+     * them, and a popup that closes clears it. It is not kept in the arguments bundle.
      */
     private static UpgradePopupListener upgradePopupListener_ = null;
 
@@ -237,6 +237,16 @@ public class UpgradePopup extends DialogFragment implements View.OnClickListener
 
         // Dismissed after the callback, so the listener runs while the popup is still attached.
         dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A popup that is closed, or whose activity finishes, lets go of the listener and so of
+        // the activity it holds. One destroyed to be recreated keeps it for the restored popup.
+        if (isRemoving() || requireActivity().isFinishing()) {
+            upgradePopupListener_ = null;
+        }
     }
 
 }

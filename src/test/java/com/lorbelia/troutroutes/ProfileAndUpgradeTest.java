@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.lorbelia.troutroutes.auth.User;
 
 import java.util.Map;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 and 6: the profile (opened from the main screen) and the upgrade path of a basic user. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,18 @@ public class ProfileAndUpgradeTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().visible().get();
+    }
+
+    /** Picks "Take Photo" on the profile and hands back a camera picture; returns that picture. */
+    private static Bitmap takePhoto(ProfileActivity profile) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        profile.findViewById(R.id.imgPhoto).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(profile).getNextStartedActivity();
+        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        return photo;
     }
 
     @Test
@@ -80,20 +94,37 @@ public class ProfileAndUpgradeTest {
     @Test
     public void cameraPhotoIsUploadedAndShown() {
         User user = TestSupport.signIn(TestSupport.newEmail());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ProfileActivity profile = openProfile(TestSupport.startMain());
-        profile.findViewById(R.id.imgPhoto).performClick();
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, 0, 0);
-        Intent camera = shadowOf(profile).getNextStartedActivity();
-        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        Bitmap photo = takePhoto(profile);
         Idle.until(() -> user.getFireUser().getPhotoUrl() != null, 2000);
 
         assertNotNull(user.getFireUser().getPhotoUrl());
         assertEquals(1, FirebaseStorage.getInstance().getReference()
                 .child("users/" + user.getUID() + "/profileImg").listAll().getResult().getItems().size());
         assertEquals(photo, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.imgPhoto)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void photoWhoseFileIsGoneBeforeItsUrlIsToldNotSaved() {
+        User user = TestSupport.signIn(TestSupport.newEmail());
+        ProfileActivity profile = openProfile(TestSupport.startMain());
+        takePhoto(profile);
+        for (StorageReference file : FirebaseStorage.getInstance().getReference()
+                .child("users/" + user.getUID() + "/profileImg").listAll().getResult().getItems()) {
+            file.delete();
+        }
+        Idle.forMillis(200);
+        assertNull(user.getFireUser().getPhotoUrl());
+        assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoWithNoUserLoadedUploadsNothing() {
+        MainApplication.setMyUser(null);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().visible().get();
+        takePhoto(profile);
+        Idle.forMillis(200);
+        assertNull(((ImageView) profile.findViewById(R.id.imgPhoto)).getDrawable());
     }
 
     @Test

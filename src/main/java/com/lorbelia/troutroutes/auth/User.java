@@ -179,6 +179,9 @@ public class User implements BillingProcessor.IBillingHandler {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // The purchases do not come from the profile, so they are still checked; that
+                // check also reports init complete.
+                checkPurchases();
             }
         };
 
@@ -316,7 +319,7 @@ public class User implements BillingProcessor.IBillingHandler {
             return getEmail();
         }
         else
-            return firstname + " " + lastname;
+            return getFirstName() + " " + getLastName();
     }
 
     public String getDeviceID(){
