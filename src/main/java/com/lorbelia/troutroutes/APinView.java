@@ -172,7 +172,7 @@ public class APinView {
 			JSONArray coordinates = new JSONArray(locations.get(0).toString());
 			// LatLng takes latitude first, so index 1 comes before index 0. On a parse error the
 			// previous pin position stays in place.
-			mDroppedPinLatLng = new LatLng((Double) coordinates.get(1), (Double) coordinates.get(0));
+			mDroppedPinLatLng = new LatLng(coordinates.getDouble(1), coordinates.getDouble(0));
 
 		} catch (JSONException ex) {
 			ex.printStackTrace();
@@ -201,10 +201,11 @@ public class APinView {
 				// adds nothing because only success is handled.
 				final long MAX_DOWNLOAD_SIZE = 5 * 1024 * 1024;
 				// Callbacks run as downloads finish, so images are appended in completion order,
-				// which can differ from array order.
+				// which can differ from array order. Once another model is selected they add nothing.
 				imageRef.getBytes(MAX_DOWNLOAD_SIZE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
 					@Override
 					public void onSuccess(byte[] bytes) {
+						if (model != selectedAnnotation_) return;
 						BitmapFactory.Options myOptions = new BitmapFactory.Options();
 						myOptions.inMutable = true;
 

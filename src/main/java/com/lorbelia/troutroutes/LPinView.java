@@ -183,9 +183,9 @@ public class LPinView {
             // is used. Example: [[-91.5,44.2],...] gives LatLng(44.2, -91.5).
             JSONArray locations = new JSONArray(annotation.getLocations());
             JSONArray location = new JSONArray(locations.get(0).toString());
-            // The coordinates must parse as decimals for the Double casts. On a JSONException the
-            // previous point, or null, is kept.
-            mDroppedPinLatLng = new LatLng((Double) location.get(1), (Double) location.get(0));
+            // getDouble also takes whole numbers such as -91. On a JSONException the previous
+            // point, or null, is kept.
+            mDroppedPinLatLng = new LatLng(location.getDouble(1), location.getDouble(0));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -210,10 +210,12 @@ public class LPinView {
                 StorageReference storageRef = FirebaseStorage.getInstance().getReference();
                 // Each download is capped at 5 * 1024 * 1024 = 5,242,880 bytes, and only success
                 // is handled. Results arrive asynchronously, so thumbnails are appended in
-                // completion order. A later onRefresh does not cancel earlier downloads.
+                // completion order. A later onRefresh does not cancel earlier downloads; their
+                // results are dropped once another annotation is selected.
                 storageRef.child(path).getBytes(5 * 1024 * 1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
+                        if (annotation != selectedAnnotation_) return;
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inMutable = true;
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);

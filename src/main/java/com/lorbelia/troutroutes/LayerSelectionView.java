@@ -113,11 +113,12 @@ public class LayerSelectionView extends LinearLayout {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // On show, both highlights are re-synced from the app-wide saved indices. If a saved index
-        // differs from the current one, the listener is called.
+        // differs from the current one, the listener is called. A view built in code has no swipe
+        // handler to reset.
         if (visibility == VISIBLE) {
             setMapTypeIndex(MainApplication.getInstance().getMapTypeIndex().getNumericType());
             setBaseLayerIndex(MainApplication.getInstance().getBaseLayerIndex());
-        } else {
+        } else if (swipeHandler_ != null) {
             swipeHandler_.reset();
         }
     }

@@ -118,8 +118,11 @@ public class MyContentView {
 
             @Override
             public void onPageSelected(int arg0) {
-                // Only the newly selected tab is rebuilt with its blue icon; tabs left behind keep
-                // whichever icon they last had.
+                // Every tab gets its grey icon back, then the newly selected tab is rebuilt with
+                // its blue icon.
+                for (int i = 0; i < tabs.size(); i++) {
+                    tl.getTabAt(i).getCustomView().findViewById(R.id.imgIcon).setBackgroundResource(tabimages.get(i));
+                }
                 final TabLayout.Tab tabAt = tl.getTabAt(arg0);
                 LinearLayout tabView = (LinearLayout)LayoutInflater.from(mContext)
                         .inflate(R.layout.tabview_main, tl, false);
@@ -312,16 +315,15 @@ public class MyContentView {
                     JSONArray item2 = new JSONArray(item.getLocations());
                     for(int i = 0;i<item2.length();i++){
                         JSONArray item3 = new JSONArray(item2.get(i).toString());
-                        // The casts need each coordinate to parse as a Double, so it must be
-                        // written with a fraction such as 40.0; a bare 40 parses as an Integer and
-                        // the cast throws.
-                        list.add( Point.fromLngLat((double)item3.get(0), (double)item3.get(1)));
+                        // getDouble also takes a coordinate without a fraction, such as 40.
+                        list.add( Point.fromLngLat(item3.getDouble(0), item3.getDouble(1)));
                     }
                 } catch (JSONException e) {
-                    // A parse error keeps only the points read so far; the focus below needs at
-                    // least one.
+                    // A parse error keeps only the points read so far; with none, the focus
+                    // stays where it is.
                     e.printStackTrace();
                 }
+                if (list.isEmpty()) return;
 
                 // LatLng takes latitude first, so index 1 of the [lng, lat] point comes before
                 // index 0.
@@ -342,11 +344,12 @@ public class MyContentView {
                     JSONArray item2 = new JSONArray(item.getLocations());
                     for(int i = 0;i<item2.length();i++){
                         JSONArray item3 = new JSONArray(item2.get(i).toString());
-                        list.add( Point.fromLngLat((double)item3.get(0), (double)item3.get(1)));
+                        list.add( Point.fromLngLat(item3.getDouble(0), item3.getDouble(1)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (list.isEmpty()) return;
 
                 LatLng mtplace = new LatLng(list.get(0).coordinates().get(1),list.get(0).coordinates().get(0));
                 mContentViewListener.onChangeFocus( mtplace);

@@ -9,17 +9,20 @@ import android.widget.LinearLayout;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
- * Appends each downloaded photo to the PinView's photo strip. Reads the PinView's package-private
- * context and strip fields.
+ * Appends each downloaded photo to the PinView's photo strip, unless the strip's tag shows it now
+ * belongs to another model. Reads the PinView's package-private context and strip fields.
  */
 class PhotoLoadListener implements OnSuccessListener<byte[]> {
     final PinView pinView;
+    final Object model;
 
-    PhotoLoadListener(PinView pinView){
+    PhotoLoadListener(PinView pinView, Object model){
         this.pinView = pinView;
+        this.model = model;
     }
     @Override
     public void onSuccess(byte[] bytes) {
+        if (pinView.mPhotos.getTag() != model) return;
         // Use the bytes to display the image
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;

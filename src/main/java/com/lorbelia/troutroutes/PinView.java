@@ -619,8 +619,10 @@ public class PinView {
         tDate.setText(model.getDate());
         txtNotes.setText(model.getNotes());
         // The photo strip is cleared before the null check, so an annotation without photos shows
-        // an empty strip instead of the previous selection's photos.
+        // an empty strip instead of the previous selection's photos. The tag names the model the
+        // strip is for; downloads still running for an earlier one then add nothing.
         mPhotos.removeAllViews();
+        mPhotos.setTag(model);
         if( selectedLineAnnotation_.getPhotos() == null ) {
             return;
         }
@@ -634,7 +636,7 @@ public class PinView {
                 // Each download is capped at 5 * 1024 * 1024 = 5,242,880 bytes. Only a success
                 // listener is attached, so a failed or oversized download adds no image. Downloads
                 // finish independently, so photos appear in completion order, not array order.
-                ref.getBytes(5 * 1024 * 1024).addOnSuccessListener(new PhotoLoadListener(this));
+                ref.getBytes(5 * 1024 * 1024).addOnSuccessListener(new PhotoLoadListener(this, model));
             }
         } catch (JSONException e) {
             // If the photo text is not a JSON array, the error is logged and the strip stays
@@ -669,6 +671,7 @@ public class PinView {
         TextView tNotes = (TextView) this.mPinview.findViewById(R.id.editTextNotes);
         tNotes.setText(selectedAreaAnnotation_.getNotes());
         mPhotos.removeAllViews();
+        mPhotos.setTag(model);
         if( selectedAreaAnnotation_.getPhotos() == null ) {
             return;
         }
@@ -677,7 +680,7 @@ public class PinView {
             for (int i = 0; i < points.length(); i++) {
                 String elem = points.get(i).toString();
                 StorageReference ref = FirebaseStorage.getInstance().getReference().child(elem);
-                ref.getBytes(5 * 1024 * 1024).addOnSuccessListener(new PhotoLoadListener(this));
+                ref.getBytes(5 * 1024 * 1024).addOnSuccessListener(new PhotoLoadListener(this, model));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -713,6 +716,7 @@ public class PinView {
         txtNotes.setText(model.getNotes());
         // Points load no photos; the strip is only cleared.
         mPhotos.removeAllViews();
+        mPhotos.setTag(model);
     }
 
     /**

@@ -88,6 +88,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return item list
         return itemList;

@@ -232,6 +232,12 @@ public class TabView {
             isMyContent = false;
         }
 
+        if(isCreate){
+            btnCreate.setBackgroundResource(R.drawable.tab_create);
+            txtCreate.setTextColor(Color.parseColor("#808080"));
+            isCreate = false;
+        }
+
         if(isMapLegend){
             btnLegend.setBackgroundResource(R.drawable.tab_legend);
             txtLegend.setTextColor(Color.parseColor("#808080"));

@@ -8,20 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+import com.lorbelia.troutroutes.annotations.AreaAnnotationModel;
+import com.lorbelia.troutroutes.annotations.LineAnnotationModel;
+import com.lorbelia.troutroutes.annotations.LineAnnotationsManager;
 import com.mapbox.geojson.Feature;
+import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -206,5 +218,39 @@ public class AnnotationsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.annotation_info).getVisibility());
         click(R.id.annotation_info, R.id.annotation_publish_button);
         assertEquals("1", stored("annotations").child(key + "/properties/publishStatus").getValue());
+    }
+
+    @Test
+    public void lateLinePhotosStayOffTheNextSelection() {
+        start(false);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String path = "users/" + uid + "/photos/riffle.jpg";
+        FirebaseStorage.getInstance().getReference().child(path).putBytes(png.toByteArray());
+        LineAnnotationsManager.saveSpotToCloud(new ArrayList<>(Arrays.asList(Point.fromLngLat(-91.9034, 43.6012),
+                Point.fromLngLat(-91.8934, 43.6012))), "With photo", "", 0, 0, 0, new ArrayList<>(Arrays.asList(path)));
+        LineAnnotationsManager.saveSpotToCloud(new ArrayList<>(Arrays.asList(Point.fromLngLat(-91.9034, 43.5912),
+                Point.fromLngLat(-91.8934, 43.5912))), "No photo", "", 0, 0, 0, new ArrayList<>());
+        Idle.forMillis(100);
+        moveTo(SPOT);
+        map.performClick(new LatLng(43.6012, -91.9034));
+        map.performClick(new LatLng(43.5912, -91.9034)); // before the first line's photo has arrived
+        Idle.forMillis(100);
+        assertEquals("No photo", ((EditText) in(R.id.pinView, R.id.editTextTitle)).getText().toString());
+        assertEquals(0, ((LinearLayout) in(R.id.pinView, R.id.photos)).getChildCount());
+    }
+
+    @Test
+    public void lineAndAreaPanelsTakeWholeDegreeCoordinates() {
+        start(false);
+        ArrayList<Point> pts = new ArrayList<>(Arrays.asList(Point.fromLngLat(-92.0, 44.0), Point.fromLngLat(-91.9, 44.1)));
+        ConstraintLayout main = activity.findViewById(R.id.content_main);
+        TabView tabs = new TabView(activity.findViewById(R.id.tabbar), main, activity);
+        new LPinView(main, activity, tabs).showPinView(new LineAnnotationModel(pts, "Line", "", 0, 0, 0, new ArrayList<>()));
+        click(R.id.pinView, R.id.btnDirections);
+        assertEquals("https://www.google.com/maps/place/44.0+-92.0", shadowOf(activity).getNextStartedActivity().getDataString());
+        new APinView(main, activity, tabs).showPinView(new AreaAnnotationModel(pts, "Area", "", 0, 0, 0, 1.0, 0.3, new ArrayList<>()));
+        click(R.id.pinView, R.id.btnDirections);
+        assertEquals("https://www.google.com/maps/place/44.0+-92.0", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

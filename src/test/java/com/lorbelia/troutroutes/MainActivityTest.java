@@ -64,6 +64,10 @@ public class MainActivityTest {
         assertEquals(Property.NONE, visibility(map, GlobalVariables.county_outline));
         assertEquals(2, MainApplication.getInstance().getBaseLayerIndex());
         assertEquals(2, activity.getSharedPreferences("TroutRoutes", Context.MODE_PRIVATE).getInt("base_layer", -1));
+
+        LayerSelectionView built = new LayerSelectionView(activity); // made in code, not inflated
+        built.setVisibility(View.GONE);
+        assertEquals(View.GONE, built.getVisibility());
     }
 
     @Test
