@@ -437,16 +437,21 @@ public class CreateNewAreaView {
         createBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This resets photos, title, notes, type and width. initAllValues runs twice,
-                // which has the same effect as once.
+                // This resets photos, title, notes, type, width and line style, with the first
+                // width and style highlighted, and sets the sliders and the drawn shape to match.
                 hidePopup();
                 photos.clear();
                 mPhotos.removeAllViews();
                 editTitle.setText("");
                 editNotes.setText("");
                 initAllValues();
-                initAllValues();
+                initAllLineValues();
                 initAllWidthValues();
+                width1.setBackgroundResource(R.drawable.layout_border);
+                type1.setBackgroundResource(R.drawable.layout_border);
+                mFill.setProgress(selectedColorFill);
+                mOutline.setProgress(selectedOutlineFill);
+                refreshMapColor();
                 // The extended sheet is shown straight away. Swiping up or down on the sheet
                 // switches between the short and extended layouts.
                 showCreateMarkExtend();

@@ -324,9 +324,10 @@ public class CreateNewLineView {
 			@Override
 			public void onClick(View view) {
 				mTabView.initTabbars();
-				// The tap count and the pin are reset before the pro check, so users without pro
-				// still see the pin, but no line is started.
+				// The tap count, the Create button and the pin are reset before the pro check, so
+				// users without pro still see the pin, but no line is started.
 				clickNumber = 0;
+				markaskview.findViewById(R.id.btnCreate).setEnabled(false);
 				pinview.setVisibility(View.VISIBLE);
 				if(!MainApplication.getMyUser().isPro()) {
 					GlobalVariables.getInstance().showUpgradeContainer(mContext, fragmentManager, UpgradePopup.UpgradeFeatures.Shapes);
@@ -340,15 +341,19 @@ public class CreateNewLineView {
 			@Override
 			public void onClick(View view) {
 				// This resets the form for a new entry: photos, thumbnails, title, notes and the
-				// category and width selections.
+				// category, width and style selections, with the first width and style highlighted
+				// and the line redrawn to match.
 				hidePopup();
 				photos.clear();
 				mPhotos.removeAllViews();
 				editTitle.setText("");
 				editNotes.setText("");
 				initAllValues();
-				initAllValues();
+				initAllLineValues();
 				initAllWidthValues();
+				width1.setBackgroundResource(R.drawable.layout_border);
+				type1.setBackgroundResource(R.drawable.layout_border);
+				refreshMapColor();
 				showCreateMarkExtend();
 				pinview.setVisibility(View.VISIBLE);
 			}

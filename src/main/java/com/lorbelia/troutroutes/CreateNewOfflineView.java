@@ -133,7 +133,7 @@ public class CreateNewOfflineView {
                 btnDownload.setTextColor(mContext.getResources().getColor(R.color.Blue_Eyes));
                 if (mofflineRegion != null) {
                     // 0 is the inactive download state, so this stops a running download of the
-                    // last created region.
+                    // last downloaded region.
                     mofflineRegion.setDownloadState(0);
                 }
                 // Leaving offline mode makes updateStatus return early on later camera moves.
@@ -251,10 +251,10 @@ public class CreateNewOfflineView {
     /**
      * Returns the inner box spanning 33%–66% of the height and 25%–75% of the width. For example,
      * lat 40..41 and lon -106..-105 give corners (40.33, -105.75) and (40.66, -105.25). As a side
-     * effect it writes these corners into newMap, latitudes to x and longitudes to y. The latest
-     * call therefore decides the bounds that db.addItem saves.
+     * effect, when forDownload is set, it writes these corners into newMap, latitudes to x and
+     * longitudes to y, so the download's call decides the bounds that db.addItem saves.
      */
-    private LatLngBounds onUpdateReligion(LatLngBounds area) {
+    private LatLngBounds onUpdateReligion(LatLngBounds area, boolean forDownload) {
 
         // Get the original latlon
         double maxlat = area.getNorthEast().getLatitude();
@@ -270,12 +270,15 @@ public class CreateNewOfflineView {
         LatLng xmin = new LatLng( (minlat + 0.33 * (hh)), (minlon + 0.25 * (ww)));
         LatLng xmax = new LatLng( (minlat + 0.66 * (hh)), (minlon + 0.75 * (ww)));
 
-        // updateStatus can run before any download click, so newMap may not exist yet.
-        if ( this.newMap == null ) this.newMap = new OfflineMapItem();
-        this.newMap.setxmin(xmin.getLatitude());
-        this.newMap.setymin(xmin.getLongitude());
-        this.newMap.setxmax(xmax.getLatitude());
-        this.newMap.setymax(xmax.getLongitude());
+        // The estimate in updateStatus leaves newMap alone, so a camera move during a download
+        // does not change the bounds that are saved.
+        if (forDownload) {
+            if ( this.newMap == null ) this.newMap = new OfflineMapItem();
+            this.newMap.setxmin(xmin.getLatitude());
+            this.newMap.setymin(xmin.getLongitude());
+            this.newMap.setxmax(xmax.getLatitude());
+            this.newMap.setymax(xmax.getLongitude());
+        }
 
         // Build and return the inner area
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -331,7 +334,7 @@ public class CreateNewOfflineView {
             // Define the offline region
             OfflineTilePyramidRegionDefinition definition = new OfflineTilePyramidRegionDefinition(
                     styleUrl,
-                    onUpdateReligion(bounds),
+                    onUpdateReligion(bounds, false),
                     zoom,
                     maxZoom,
                     pixelRatio
@@ -352,8 +355,9 @@ public class CreateNewOfflineView {
             this.offlineManager.createOfflineRegion(definition, metadata, new OfflineManager.CreateOfflineRegionCallback() {
 
                 @Override
-                public void onCreate(OfflineRegion offlineRegion) {
-                    mofflineRegion = offlineRegion;
+                public void onCreate(final OfflineRegion offlineRegion) {
+                    // This region is only for the estimate, so it does not replace mofflineRegion,
+                    // the region that Cancel stops.
                     // Get status from the MBX region
                     offlineRegion.getStatus(new OfflineRegion.OfflineRegionStatusCallback() {
                         @Override
@@ -390,6 +394,17 @@ public class CreateNewOfflineView {
                             Integer estimateTiles = (int) (coeff).intValue();
                             label_tiles.setText("This region may take up to " + estimateTiles +" offline tiles. Your limit is 10,000 tiles.");
 
+                            // The estimate is read, so the region is deleted again and does not
+                            // stay in the offline database.
+                            offlineRegion.delete(new OfflineRegion.OfflineRegionDeleteCallback() {
+                                @Override
+                                public void onDelete() {
+                                }
+
+                                @Override
+                                public void onError(String error) {
+                                }
+                            });
                         }
 
                         @Override
@@ -449,7 +464,7 @@ public class CreateNewOfflineView {
                 // Define the offline region
                 OfflineTilePyramidRegionDefinition definition = new OfflineTilePyramidRegionDefinition(
                         styleUrl,
-                        onUpdateReligion(bounds),
+                        onUpdateReligion(bounds, true),
                         minZoom,
                         maxZoom,
                         pixelRatio
@@ -496,7 +511,7 @@ public class CreateNewOfflineView {
             @Override
             public void onStatusChanged(OfflineRegionStatus status) {
                 // Compute a percentage
-                double percentage = status.getRequiredResourceCount() >= 0
+                double percentage = status.getRequiredResourceCount() > 0
                         ? (100.0 * status.getCompletedResourceCount() / status.getRequiredResourceCount()) :
                         0.0;
 

@@ -86,6 +86,10 @@ public class Viewport extends ViewGroup {
         borderPaint.setStyle(Paint.Style.STROKE);
         float radius = 8;
         path.addRoundRect(borderRect, radius, radius, Path.Direction.CW);
+
+        // Clear the cutout, then draw the yellow border around it.
+        canvas.drawRoundRect(tempRect, radius, radius, transparentPaint);
+        canvas.drawPath(path, borderPaint);
     }
 
 }

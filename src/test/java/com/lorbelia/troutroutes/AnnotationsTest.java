@@ -92,6 +92,10 @@ public class AnnotationsTest {
         return false;
     }
 
+    private boolean highlighted(int panel, int id) {
+        return shadowOf(in(panel, id).getBackground()).getCreatedFromResId() == R.drawable.layout_border;
+    }
+
     /** Create tab, Marker, Create, title, the third tile (type 2), Save: at the map centre SPOT. */
     private DataSnapshot createMarker(String title) {
         moveTo(SPOT);
@@ -158,6 +162,43 @@ public class AnnotationsTest {
         map.performClick(new LatLng(43.6052, -91.905)); // on the outline, just outside the fill
         Idle.forMillis(100);
         assertEquals("Beaver meadow", ((EditText) in(R.id.pinView, R.id.editTextTitle)).getText().toString());
+    }
+
+    /** After a saved line and shape, the next form shows the defaults it saves, and Create waits for two Adds. */
+    @Test
+    public void nextLineAndShapeFormsShowTheirDefaults() {
+        start(true);
+        moveTo(SPOT);
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_line);
+        click(R.id.my_addnewline, R.id.btnAdd);
+        click(R.id.my_addnewline, R.id.btnAdd);
+        click(R.id.my_addnewline, R.id.btnCreate);
+        click(R.id.createnewline, R.id.with3);
+        click(R.id.createnewline, R.id.type2);
+        click(R.id.createnewline, R.id.btnSave);
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_line);
+        assertFalse(in(R.id.my_addnewline, R.id.btnCreate).isEnabled());
+        click(R.id.my_addnewline, R.id.btnAdd);
+        click(R.id.my_addnewline, R.id.btnAdd);
+        click(R.id.my_addnewline, R.id.btnCreate);
+        assertTrue(highlighted(R.id.createnewline, R.id.with1) && highlighted(R.id.createnewline, R.id.type1));
+        assertFalse(highlighted(R.id.createnewline, R.id.with3) || highlighted(R.id.createnewline, R.id.type2));
+
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_polygon);
+        for (int i = 0; i < 3; i++) click(R.id.my_addnewpolygon, R.id.btnAdd);
+        click(R.id.my_addnewpolygon, R.id.btnCreate);
+        click(R.id.createnewpolygon, R.id.type3);
+        ((SeekBar) in(R.id.createnewpolygon, R.id.fillopa)).setProgress(80);
+        click(R.id.createnewpolygon, R.id.btnSave);
+        click(R.id.tabbar, R.id.imgcreate);
+        click(R.id.create, R.id.create_polygon);
+        click(R.id.my_addnewpolygon, R.id.btnCreate);
+        assertTrue(highlighted(R.id.createnewpolygon, R.id.type1));
+        assertFalse(highlighted(R.id.createnewpolygon, R.id.type3));
+        assertEquals(30, ((SeekBar) in(R.id.createnewpolygon, R.id.fillopa)).getProgress());
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.mapbox.mapboxsdk.offline.OfflineRegion;
 import com.mapbox.mapboxsdk.style.layers.Property;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,7 @@ public class ContentAndOfflineTest {
 
         String name = "Yellow River " + email;
         startDownload(activity, map, name);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.0, -93.0), 8.0)); // a new estimate mid-download
         assertTrue(Idle.until(() -> dbNames().contains(name), 3000));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.createoffline).getVisibility());
         assertTrue(regions().contains("\"" + name + "\""));
@@ -136,8 +138,10 @@ public class ContentAndOfflineTest {
         TestSupport.makePro(email);
         TestSupport.signIn(email);
         MainActivity activity = TestSupport.startMain();
+        MapboxMap map = TestSupport.map(activity);
         String name = "Cancelled " + email;
-        startDownload(activity, TestSupport.map(activity), name);
+        startDownload(activity, map, name);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.4, -91.8), 11.0)); // a new estimate mid-download
         View panel = activity.findViewById(R.id.createoffline);
         ProgressBar progress = panel.findViewById(R.id.progress_bar);
         for (int i = 0; i < 50 && progress.getProgress() == 0; i++) {
@@ -149,10 +153,12 @@ public class ContentAndOfflineTest {
         Idle.forMillis(100);
         assertTrue(panel.getVisibility() != View.VISIBLE);
         assertFalse(dbNames().contains(name));
+        assertFalse(regions().contains("New Region")); // the estimates' regions are gone
     }
 
-    /** Opens the Create panel's offline map button and downloads the area around Decorah with the name. */
+    /** Opens the Create panel's offline map button and starts the download of the area around Decorah with the name. */
     private static void startDownload(MainActivity activity, MapboxMap map, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the panel follows the camera from 3 s on
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(43.3, -91.7), 11.0));
         activity.findViewById(R.id.imgcreate).performClick();
         activity.findViewById(R.id.create_offlinemap).performClick();
@@ -164,6 +170,10 @@ public class ContentAndOfflineTest {
         ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom); // holds the name field
         ((EditText) custom.getChildAt(0)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgressBar progress = activity.findViewById(R.id.createoffline).findViewById(R.id.progress_bar);
+        for (int i = 0; i < 50 && progress.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // until the download has started
+        }
     }
 
     private static final Class<?>[] PAGES = {OfflineMapFragment.class, FavoriteStreamListViewFragment.class,
