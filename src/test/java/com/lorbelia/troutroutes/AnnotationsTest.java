@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -22,6 +23,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
+import com.lorbelia.troutroutes.annotations.AnnotationModel;
+import com.lorbelia.troutroutes.annotations.AnnotationsManager;
 import com.lorbelia.troutroutes.annotations.AreaAnnotationModel;
 import com.lorbelia.troutroutes.annotations.LineAnnotationModel;
 import com.lorbelia.troutroutes.annotations.LineAnnotationsManager;
@@ -34,7 +37,9 @@ import com.mapbox.mapboxsdk.maps.MapboxMap;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -293,5 +298,44 @@ public class AnnotationsTest {
         new APinView(main, activity, tabs).showPinView(new AreaAnnotationModel(pts, "Area", "", 0, 0, 0, 1.0, 0.3, new ArrayList<>()));
         click(R.id.pinView, R.id.btnDirections);
         assertEquals("https://www.google.com/maps/place/44.0+-92.0", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void longPressCardShowsTheStoredPointType() {
+        start(false);
+        moveTo(SPOT);
+        AnnotationsManager.saveSpotToCloud(SPOT, "Log jam", "1", "", new ArrayList<>()); // a Note
+        waitForOne("annotations");
+        map.performLongClick(SPOT);
+        Idle.forMillis(100);
+        assertEquals("Note", ((TextView) in(R.id.annotation_info, R.id.annotation_primary_label)).getText().toString());
+    }
+
+    /** As a map tap does: a model rebuilt from the Feature it draws keeps its fields. */
+    @Test
+    public void modelsRebuiltFromTheirFeaturesKeepTheirFields() {
+        TestSupport.signIn(TestSupport.newEmail());
+        ArrayList<Point> points = new ArrayList<>(Arrays.asList(Point.fromLngLat(-91.90, 43.60),
+                Point.fromLngLat(-91.89, 43.61), Point.fromLngLat(-91.91, 43.61)));
+        // Not yet stored, so the key is null.
+        AnnotationModel spot = new AnnotationModel(new AnnotationModel(SPOT, "Pool", "1", "", new ArrayList<>()).getFeature());
+        assertEquals("Pool", spot.getTitle());
+
+        // Fill colour 3, dashed outline, width 2, outline opacity 0.5, fill opacity 0.25.
+        AreaAnnotationModel area = new AreaAnnotationModel(
+                new AreaAnnotationModel(points, "Meadow", "", 3, 1, 2, 0.5, 0.25, new ArrayList<>()).getFeature());
+        assertEquals(0.25, area.getFillOpacity(), 0);
+        assertEquals(0.5, area.getoutlineOpacity(), 0);
+        assertEquals(3, area.getFillColorIndex());
+        assertEquals(1, area.getlineTypeIndex());
+        assertEquals(2, area.getlineWidthType());
+        Map<?, ?> stored = (Map<?, ?>) area.getJsonMap().get("properties");
+        assertEquals("1", stored.get("activeStatus"));
+        assertEquals("0", stored.get("publishStatus"));
+        assertNotNull(stored.get("userName"));
+
+        LineAnnotationModel line = new LineAnnotationModel(
+                new LineAnnotationModel(points, "Path", "", 1, 2, 0, new ArrayList<>()).getFeature());
+        assertEquals(1, new HashSet<>(Arrays.asList(line)).size());
     }
 }

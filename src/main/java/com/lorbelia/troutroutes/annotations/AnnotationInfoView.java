@@ -109,8 +109,9 @@ public class AnnotationInfoView extends LinearLayout {
     }
 
     /**
-     * The code must not be null, because a String switch on null throws NullPointerException. Any
-     * code not listed falls into the default branch with "0" and shows as a favorite spot.
+     * The codes are AnnotationModel's point types, "0" to "13". The code must not be null,
+     * because a String switch on null throws NullPointerException. Any code not listed falls into
+     * the default branch with "0" and shows as a favorite spot.
      */
     public void setPointType(String pointType) {
         switch (pointType) {
@@ -119,19 +120,23 @@ public class AnnotationInfoView extends LinearLayout {
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_favorite_star);
                 mPrimaryLabel.setText("Favorite Spot");
                 break;
-            case "1":
+            case "1":  // Note
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_note);
+                mPrimaryLabel.setText("Note");
+                break;
+            case "13":  // Boat ramp
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_boat_ramp);
                 mPrimaryLabel.setText("Boat Ramp");
                 break;
-            case "2":  // Campsite
+            case "9":  // Campsite
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_campground_campsite);
                 mPrimaryLabel.setText("Campground / Campsite");
                 break;
-            case "3":  // Parking
+            case "4":  // Parking
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_parking);
                 mPrimaryLabel.setText("Parking Spot");
                 break;
-            case "4":  // Fishing Access
+            case "2":  // Fishing Access
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_access_point);
                 mPrimaryLabel.setText("Access Point");
                 break;
@@ -139,9 +144,33 @@ public class AnnotationInfoView extends LinearLayout {
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_trailhead);
                 mPrimaryLabel.setText("Trailhead");
                 break;
-            case "6": // Fly shop
+            case "10": // Fly shop
                 mAnnotationIcon.setImageResource(R.drawable.icon_point_fly_shop);
                 mPrimaryLabel.setText("Fly Shop");
+                break;
+            case "3":  // Habitat improvement
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_habit);
+                mPrimaryLabel.setText("Habitat Improvement");
+                break;
+            case "6":  // Lake
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_lake);
+                mPrimaryLabel.setText("Lake");
+                break;
+            case "7":  // Restaurant / bar
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_bar);
+                mPrimaryLabel.setText("Restaurant / Bar");
+                break;
+            case "8":  // Gas
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_gas);
+                mPrimaryLabel.setText("Gas");
+                break;
+            case "11":  // Dam
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_dam);
+                mPrimaryLabel.setText("Dam");
+                break;
+            case "12":  // Restroom
+                mAnnotationIcon.setImageResource(R.drawable.icon_point_restroom);
+                mPrimaryLabel.setText("Restroom");
                 break;
         }
     }

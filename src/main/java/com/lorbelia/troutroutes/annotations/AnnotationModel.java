@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * One map point in GeoJSON Feature shape. It can be built from a database snapshot, a map Feature
@@ -48,10 +49,10 @@ public class AnnotationModel {
     public AnnotationModel (DataSnapshot annotationCatcher) {
         mKey = annotationCatcher.getKey();
         if (annotationCatcher.hasChild("geometry/coordinates/0")) {
-            mLng = (double) annotationCatcher.child("geometry/coordinates/0").getValue();
+            mLng = ((Number) annotationCatcher.child("geometry/coordinates/0").getValue()).doubleValue();
         }
         if (annotationCatcher.hasChild("geometry/coordinates/1")) {
-            mLat = (double) annotationCatcher.child("geometry/coordinates/1").getValue();
+            mLat = ((Number) annotationCatcher.child("geometry/coordinates/1").getValue()).doubleValue();
         }
         if (annotationCatcher.hasChild("properties/date")) {
             mDate = (String) annotationCatcher.child("properties/date").getValue();
@@ -89,13 +90,13 @@ public class AnnotationModel {
     public AnnotationModel (Feature feature) {
         mLng = Point.fromJson(feature.geometry().toJson()).longitude();
         mLat = Point.fromJson(feature.geometry().toJson()).latitude();
-        if (feature.hasProperty("key")) {
+        if (feature.hasNonNullValueForProperty("key")) {
             mKey = feature.getStringProperty("key");
         }
         if (feature.hasProperty("date")) {
             mDate = feature.getStringProperty("date");
         }
-        if (feature.hasProperty("activeStatus")) {
+        if (feature.hasNonNullValueForProperty("activeStatus")) {
             mActiveStatus = feature.getStringProperty("activeStatus");
         }
         if (feature.hasNonNullValueForProperty("id")) {
@@ -118,10 +119,10 @@ public class AnnotationModel {
         if (feature.hasProperty("pointType")) {
             mPointType = feature.getStringProperty("pointType");
         }
-        if (feature.hasProperty("userName")) {
+        if (feature.hasNonNullValueForProperty("userName")) {
             mUserName = feature.getStringProperty("userName");
         }
-        if (feature.hasProperty("publishStatus")) {
+        if (feature.hasNonNullValueForProperty("publishStatus")) {
             mPublishStatus = feature.getStringProperty("publishStatus");
         }
     }
@@ -254,9 +255,9 @@ public class AnnotationModel {
     }
 
     /**
-     * This carries only the fields listed below. activeStatus, publishStatus and userName are left
-     * out, so a model rebuilt from this Feature has them null. The date goes through getDate, so a
-     * missing date comes back as "Unknown date".
+     * This carries the fields listed below, so a model rebuilt from this Feature has them all. A
+     * null field, such as the key of a point not yet stored, is a JSON null there. The date goes
+     * through getDate, so a missing date comes back as "Unknown date".
      */
     public Feature getFeature() {
         Feature p = Feature.fromGeometry(
@@ -270,6 +271,9 @@ public class AnnotationModel {
         p.addStringProperty("note", getNotes());
         p.addStringProperty("Photos", getPhotos());
         p.addStringProperty("date", getDate());
+        p.addStringProperty("activeStatus", mActiveStatus);
+        p.addStringProperty("publishStatus", getPublishStatus());
+        p.addStringProperty("userName", mUserName);
         return p;
     }
 
@@ -328,11 +332,10 @@ public class AnnotationModel {
     }
 
     /**
-     * getID() must not be null here. A model built from a snapshot or Feature without an id has a
-     * null id.
+     * Built from the same LatLng and point type that equals compares, so equal models hash alike.
      */
     @Override
     public int hashCode() {
-        return getID().hashCode();
+        return Objects.hash(getLatLng(), getPointType());
     }
 }

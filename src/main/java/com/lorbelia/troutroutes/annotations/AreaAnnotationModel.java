@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,22 +123,22 @@ public class AreaAnnotationModel {
     public AreaAnnotationModel(Feature feature) {
 
             // Grab the parameters
-            if (feature.hasProperty("key")) this.mKey = feature.getStringProperty("key");
+            if (feature.hasNonNullValueForProperty("key")) this.mKey = feature.getStringProperty("key");
 
 
-            if (feature.hasProperty("date")) {
+            if (feature.hasNonNullValueForProperty("date")) {
                 this.mDate = feature.getStringProperty("date");
             }
-            if (feature.hasProperty("activeStatus")) {
+            if (feature.hasNonNullValueForProperty("activeStatus")) {
                 this.mActiveStatus = feature.getStringProperty("activeStatus");
             }
-            if (feature.hasProperty("id")) {
+            if (feature.hasNonNullValueForProperty("id")) {
                 this.mId = feature.getStringProperty("id");
             }
 
 
-            // Title, note and Photos use the non-null check, so a property that is present but
-            // null leaves the field null.
+            // Every string property uses the non-null check, so a property that is present but
+            // null, such as the key of an area not yet stored, leaves the field null.
             if (feature.hasNonNullValueForProperty("title")) {
                 this.mTitle = feature.getStringProperty("title");
             }
@@ -150,12 +151,28 @@ public class AreaAnnotationModel {
                 this.mPhotos = feature.getStringProperty("Photos");
             }
 
-            if (feature.hasProperty("userName")) {
+            if (feature.hasNonNullValueForProperty("userName")) {
                 this.mUserName = feature.getStringProperty("userName");
             }
 
-            if (feature.hasProperty("publishStatus")) {
+            if (feature.hasNonNullValueForProperty("publishStatus")) {
                 this.mPublishStatus = feature.getStringProperty("publishStatus");
+            }
+
+            if (feature.hasNonNullValueForProperty("outlineOpacity")) {
+                this.mLineoutlineOpacity = feature.getNumberProperty("outlineOpacity").doubleValue();
+            }
+            if (feature.hasNonNullValueForProperty("fillOpacity")) {
+                this.mFillOpacity = feature.getNumberProperty("fillOpacity").doubleValue();
+            }
+            if (feature.hasNonNullValueForProperty("lineTypeIndex")) {
+                this.mLineTypeIndex = feature.getNumberProperty("lineTypeIndex").intValue();
+            }
+            if (feature.hasNonNullValueForProperty("lineWidthIndex")) {
+                this.mLineWidthIndex = feature.getNumberProperty("lineWidthIndex").intValue();
+            }
+            if (feature.hasNonNullValueForProperty("fillColorIndex")) {
+                this.mFillColorIndex = feature.getNumberProperty("fillColorIndex").intValue();
             }
 
             try {
@@ -308,7 +325,7 @@ public class AreaAnnotationModel {
                 for (int i = 0; i < jsonArray_Loc.length(); i++) {
                     JSONArray jsonArray_LatLon = new JSONArray(jsonArray_Loc.get(i).toString());
 
-                    Point point = Point.fromLngLat((double) jsonArray_LatLon.get(0), (double) jsonArray_LatLon.get(1));
+                    Point point = Point.fromLngLat(jsonArray_LatLon.getDouble(0), jsonArray_LatLon.getDouble(1));
                     locationPointlist.add(point);
                 }
             } catch (JSONException e) {
@@ -330,6 +347,9 @@ public class AreaAnnotationModel {
             feature.addStringProperty("note", getNotes());
             feature.addStringProperty("Photos", getPhotos());
             feature.addStringProperty("date", getDate());
+            feature.addStringProperty("activeStatus", mActiveStatus);
+            feature.addStringProperty("publishStatus", getPublishStatus());
+            feature.addStringProperty("userName", mUserName);
             return feature;
         }
 
@@ -357,8 +377,8 @@ public class AreaAnnotationModel {
                 JSONArray jsonArray1 = new JSONArray(jsonArray.get(i).toString());
 
 
-                arr_cord.add((double) jsonArray1.get(0));
-                arr_cord.add((double) jsonArray1.get(1));
+                arr_cord.add(jsonArray1.getDouble(0));
+                arr_cord.add(jsonArray1.getDouble(1));
                 cord_list.add(arr_cord);
             }
 
@@ -416,8 +436,9 @@ public class AreaAnnotationModel {
      */
     @Override
     public int hashCode() {
-        // Annotations built from drawn points all have id "", so they share one hash code.
-        return getID().hashCode();
+        // Annotations built from drawn points all have id "", so they share one hash code. One
+        // read without an id has a null id, which hashes to 0.
+        return Objects.hashCode(getID());
     }
 
 }

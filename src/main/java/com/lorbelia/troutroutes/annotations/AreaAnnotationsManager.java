@@ -173,7 +173,8 @@ public class AreaAnnotationsManager {
             // any other value falls back to 2.
             LineLayer newLayer =  new LineLayer(GlobalVariables.outline_layer_solid,AREA_ANNOTATION_SOURCE).withProperties(
                     //LineWidth - linewidth depends on integer stored.
-                    lineDasharray(match(get("fillColorIndex"), literal(new Float[]{.01f, 2.0f}), stop(0, new float[]{0.01f, 2.0f}), stop(1, new float[]{0.01f, 2.0f}), stop(2, new float[]{0.01f, 2.0f}))),
+                    // A dash with no gap draws the solid outline unbroken.
+                    lineDasharray(match(get("fillColorIndex"), literal(new Float[]{1.0f, 0.0f}), stop(0, new float[]{1.0f, 0.0f}), stop(1, new float[]{1.0f, 0.0f}), stop(2, new float[]{1.0f, 0.0f}))),
                     lineCap(Property.LINE_CAP_ROUND),
                     lineJoin(Property.LINE_JOIN_ROUND),
                      lineWidth(match(get("lineWidthIndex"),

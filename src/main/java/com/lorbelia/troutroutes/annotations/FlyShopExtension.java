@@ -39,8 +39,8 @@ public class FlyShopExtension {
         private static final String DB_URL = GlobalVariables.flyShopDB;
 
         /**
-         * Set once every listed icon has been decoded. Icon downloads that finish after that are
-         * ignored by FlyShopSuccessListener.
+         * Set once every listed icon download has finished. Icon downloads that finish after that
+         * are ignored by FlyShopSuccessListener.
          */
         static Boolean completeCheck = false;
         static long ticker = 0;
@@ -86,10 +86,10 @@ public class FlyShopExtension {
              */
             public FlyShopAnnotation(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("geometry/coordinates/0")) {
-                    this.mLng = (double) dataSnapshot.child("geometry/coordinates/0").getValue();
+                    this.mLng = ((Number) dataSnapshot.child("geometry/coordinates/0").getValue()).doubleValue();
                 }
                 if (dataSnapshot.hasChild("geometry/coordinates/1")) {
-                    this.mLat = (double) dataSnapshot.child("geometry/coordinates/1").getValue();
+                    this.mLat = ((Number) dataSnapshot.child("geometry/coordinates/1").getValue()).doubleValue();
                 }
 
                 if (dataSnapshot.hasChild("properties/Title")) {

@@ -30,8 +30,8 @@ class FlyShopSuccessListener  implements OnSuccessListener<ListResult> {
             Log.i("FlyShops", "listResult.getItems().size() < 1 )");
             FlyShopExtension.getFeatures(style);
         } else {
-            // Starts at the item count and drops by one per decoded icon. The last decoded icon
-            // triggers getFeatures.
+            // Starts at the item count and drops by one per finished download, decoded or failed.
+            // The last one triggers getFeatures.
             FlyShopExtension.readCounter = listResult.getItems().size();
             for (StorageReference item  : listResult.getItems() ){
                 // Each download is capped at 1024 * 1024 * 2 = 2,097,152 bytes.
@@ -74,6 +74,15 @@ class FlyShopSuccessListener  implements OnSuccessListener<ListResult> {
                         // Handle any errors
                         int errorCode = ((StorageException) exception).getErrorCode();
                         Log.d("TAG", exception.getMessage() + errorCode);
+                        // A failed icon still counts down, so the features load and that shop
+                        // keeps the default drawable.
+                        if (!FlyShopExtension.completeCheck) {
+                            FlyShopExtension.readCounter --;
+                            if (FlyShopExtension.readCounter < 1) {
+                                FlyShopExtension.completeCheck = true;
+                                FlyShopExtension.getFeatures(style);
+                            }
+                        }
                     }
                 });
             }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,18 +97,22 @@ public class LineAnnotationModel {
     }
 
     /**
-     * Title, note and Photos are taken only when non-null. The other properties need only be
-     * present. The style indices and id are not read here, so they stay 0 and null.
+     * Each property is taken only when non-null, so a line not yet stored keeps a null key. A
+     * missing property leaves its field at 0 or null.
      */
     public LineAnnotationModel(Feature lineaAnnotation) {
-        if (lineaAnnotation.hasProperty("key")) { this.mKey        = lineaAnnotation.getStringProperty("key"); }
-        if (lineaAnnotation.hasProperty("date")) { this.mDate      = lineaAnnotation.getStringProperty("date");}
-        if (lineaAnnotation.hasProperty("activeStatus")) { this.mActiveStatus      = lineaAnnotation.getStringProperty("activeStatus");}
+        if (lineaAnnotation.hasNonNullValueForProperty("key")) { this.mKey        = lineaAnnotation.getStringProperty("key"); }
+        if (lineaAnnotation.hasNonNullValueForProperty("date")) { this.mDate      = lineaAnnotation.getStringProperty("date");}
+        if (lineaAnnotation.hasNonNullValueForProperty("activeStatus")) { this.mActiveStatus      = lineaAnnotation.getStringProperty("activeStatus");}
         if (lineaAnnotation.hasNonNullValueForProperty("title")) { this.mTitle  = lineaAnnotation.getStringProperty("title");}
         if (lineaAnnotation.hasNonNullValueForProperty("note")){ this.mNotes    = lineaAnnotation.getStringProperty("note");}
         if (lineaAnnotation.hasNonNullValueForProperty("Photos")){ this.mPhotos = lineaAnnotation.getStringProperty("Photos");}
-        if (lineaAnnotation.hasProperty("userName")) { this.mUserName      = lineaAnnotation.getStringProperty("userName");}
-        if (lineaAnnotation.hasProperty("publishStatus")) { this.mPublishStatus      = lineaAnnotation.getStringProperty("publishStatus");}
+        if (lineaAnnotation.hasNonNullValueForProperty("userName")) { this.mUserName      = lineaAnnotation.getStringProperty("userName");}
+        if (lineaAnnotation.hasNonNullValueForProperty("publishStatus")) { this.mPublishStatus      = lineaAnnotation.getStringProperty("publishStatus");}
+        if (lineaAnnotation.hasNonNullValueForProperty("id")) { this.mId      = lineaAnnotation.getStringProperty("id");}
+        if (lineaAnnotation.hasNonNullValueForProperty("lineColorType")) { this.mLineColorIndex      = lineaAnnotation.getNumberProperty("lineColorType").intValue();}
+        if (lineaAnnotation.hasNonNullValueForProperty("lineTypeIndex")) { this.mLineTypeIndex      = lineaAnnotation.getNumberProperty("lineTypeIndex").intValue();}
+        if (lineaAnnotation.hasNonNullValueForProperty("lineWidthIndex")) { this.mLineWidthIndex      = lineaAnnotation.getNumberProperty("lineWidthIndex").intValue();}
 
         JSONObject lineaAnnData;
         try{
@@ -214,14 +219,12 @@ public class LineAnnotationModel {
             locationArray = new JSONArray(getLocations());
             for (int i = 0; i < locationArray.length(); i++) {
                 pointArray = new JSONArray(locationArray.get(i).toString());
-                pointList.add(Point.fromLngLat((double) pointArray.get(0), (double) pointArray.get(1)));
+                pointList.add(Point.fromLngLat(pointArray.getDouble(0), pointArray.getDouble(1)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // activeStatus, publishStatus and userName are not copied onto the Feature. A model
-        // rebuilt from this Feature leaves them null.
         Feature lineaAnnotation = Feature.fromGeometry(LineString.fromLngLats(pointList));
 
         lineaAnnotation.addNumberProperty("lineColorType", getlineColorType());
@@ -234,6 +237,9 @@ public class LineAnnotationModel {
         lineaAnnotation.addStringProperty("note", getNotes());
         lineaAnnotation.addStringProperty("Photos", getPhotos());
         lineaAnnotation.addStringProperty("date", getDate());
+        lineaAnnotation.addStringProperty("activeStatus", mActiveStatus);
+        lineaAnnotation.addStringProperty("publishStatus", getPublishStatus());
+        lineaAnnotation.addStringProperty("userName", mUserName);
 
         Log.i("LineAnnotationsManager", "line" + lineaAnnotation);
 
@@ -262,8 +268,8 @@ public class LineAnnotationModel {
             for (int i = 0; i < coordinatesArray.length(); i++) {
                 coordinatePair = new ArrayList<Double>();
                 coorArray2 = new JSONArray(coordinatesArray.get(i).toString());
-                coordinatePair.add((Double) coorArray2.get(0));
-                coordinatePair.add((Double) coorArray2.get(1));
+                coordinatePair.add(coorArray2.getDouble(0));
+                coordinatePair.add(coorArray2.getDouble(1));
                 coorArr.add(coordinatePair);
             }
         } catch (JSONException e) {
@@ -306,7 +312,7 @@ public class LineAnnotationModel {
 
     @Override
     public int hashCode() {
-        return this.getID().hashCode();
+        return Objects.hashCode(this.getID());
     }
 
 }
