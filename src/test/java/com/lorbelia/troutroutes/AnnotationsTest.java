@@ -204,6 +204,8 @@ public class AnnotationsTest {
         assertTrue(highlighted(R.id.createnewpolygon, R.id.type1));
         assertFalse(highlighted(R.id.createnewpolygon, R.id.type3));
         assertEquals(30, ((SeekBar) in(R.id.createnewpolygon, R.id.fillopa)).getProgress());
+        click(R.id.createnewpolygon, R.id.btnSave); // a shape with no points
+        Idle.forMillis(200);
     }
 
     @Test

@@ -58,6 +58,10 @@ public class AreaAnnotationModel {
             Gson gson = new Gson();
             this.mLocations = gson.toJson(item_coord);
         }
+        else {
+            // A shape saved with no points has no stored coordinate list.
+            this.mLocations = "[]";
+        }
         if (snapshot.hasChild("properties/date")) {
             this.mDate = (String) snapshot.child("properties/date").getValue();
         }
