@@ -64,6 +64,7 @@ public class ContentAndOfflineTest {
         AnnotationsManager.saveSpotToCloud(new LatLng(43.31, -91.72), "Spring hole", "1", "deep pool", new ArrayList<>());
         LineAnnotationsManager.saveSpotToCloud(pts, "Wading path", "", 0, 0, 0, new ArrayList<>());
         AreaAnnotationsManager.saveSpotToCloud(pts, "Beaver pond", "", 0, 0, 0, 0.5, 0.5, new ArrayList<>());
+        AreaAnnotationsManager.saveSpotToCloud(new ArrayList<>(), "No points", "", 0, 0, 0, 0.5, 0.5, new ArrayList<>());
         MainActivity activity = TestSupport.startMain();
 
         activity.findViewById(R.id.imgcontent).performClick();
@@ -72,7 +73,7 @@ public class ContentAndOfflineTest {
         assertEquals(5, ((TabLayout) activity.findViewById(R.id.tl)).getTabCount());
         assertEquals(Arrays.asList("Trout Run"), rows(page(activity, 1), R.id.favorite_primary));
         assertEquals(Arrays.asList("Wading path"), rows(page(activity, 3), R.id.annotation_title));
-        assertEquals(Arrays.asList("Beaver pond"), rows(page(activity, 4), R.id.annotation_title));
+        assertEquals(Arrays.asList("Beaver pond", "No points"), rows(page(activity, 4), R.id.annotation_title));
         ListView markers = page(activity, 2);
         assertEquals(Arrays.asList("Spring hole"), rows(markers, R.id.annotation_title));
 
@@ -81,6 +82,11 @@ public class ContentAndOfflineTest {
         LatLng target = TestSupport.map(activity).getCameraPosition().target;
         assertEquals(43.31, target.getLatitude(), 1e-6);
         assertEquals(-91.72, target.getLongitude(), 1e-6);
+
+        ListView shapes = page(activity, 4);
+        shapes.getAdapter().getView(1, null, shapes).performClick(); // no points: the camera stays
+        Idle.forMillis(50);
+        assertEquals(43.31, TestSupport.map(activity).getCameraPosition().target.getLatitude(), 1e-6);
     }
 
     @Test
