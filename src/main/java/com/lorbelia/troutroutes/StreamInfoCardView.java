@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class StreamInfoCardView {
     private static final String TAG = "StreamInfoCardView";
 
-    private StreamInfoCardViewListener mSteamViewListener;
+    private StreamInfoCardViewListener mStreamViewListener;
 
     private SwipeHandler swipeHandler_ = null;
 
@@ -93,7 +93,7 @@ public class StreamInfoCardView {
                     @Override
                     public void onClick(View view)
                     {
-                        mSteamViewListener.toggleFavoriteStream();
+                        mStreamViewListener.toggleFavoriteStream();
                     }
                 }
         );
@@ -104,7 +104,7 @@ public class StreamInfoCardView {
                     @Override
                     public void onClick(View view)
                     {
-                        mSteamViewListener.shareStreamInfo();
+                        mStreamViewListener.shareStreamInfo();
                     }
                 }
         );
@@ -163,7 +163,7 @@ public class StreamInfoCardView {
                             UpgradePopup.UpgradeFeatures.Photos);
                     return;
                 }
-                mSteamViewListener.onPickImage();
+                mStreamViewListener.onPickImage();
             }
         });
 
@@ -188,14 +188,14 @@ public class StreamInfoCardView {
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Confirm",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String stremaNotetext = editNotes.getText().toString();
+                                String streamNoteText = editNotes.getText().toString();
                                 DatabaseReference mDatabase = FirebaseDatabase.getInstance(GlobalVariables.userContent).getReference();
                                 // An empty note deletes the whole users/<uid>/streams/<streamGID>
                                 // node, not just its note child. A non-empty note writes only the
                                 // note child.
-                                if (stremaNotetext.length() > 0) {
+                                if (streamNoteText.length() > 0) {
                                     mDatabase.child("users").child(MainApplication.getMyUser().getUID()).child("streams").
-                                            child(streamGID).child("note").setValue(stremaNotetext);
+                                            child(streamGID).child("note").setValue(streamNoteText);
                                 }
                                 else {
                                     mDatabase.child("users").child(MainApplication.getMyUser().getUID()).child("streams").
@@ -218,7 +218,7 @@ public class StreamInfoCardView {
             public void onClick(View view) {
                 // The card is hidden before the listener starts the offline region flow.
                 hideCard ();
-                mSteamViewListener.onNewOfflineRegion();
+                mStreamViewListener.onNewOfflineRegion();
             }
         });
     }
@@ -233,7 +233,7 @@ public class StreamInfoCardView {
         mPhotos.removeAllViews();
         photos.clear();
         editNotes.setText("");
-        mSteamViewListener.hideCard ();
+        mStreamViewListener.hideCard ();
     }
 
     public void showStreamInfoCard(FeatureModel streamFeature)
@@ -248,14 +248,14 @@ public class StreamInfoCardView {
         mStreamInfoCardSecondaryLabel.setText(streamFeature.getSecondaryLabel());
         mStreamInfoCardSectionLabel.setVisibility(View.GONE);
         // Snap is reset to off on every show, so it is on only while the section label is visible.
-        mSteamViewListener.setSectionSnap(false);
+        mStreamViewListener.setSectionSnap(false);
         // The section label shows only for streams with more than one part and a label of at least
         // three characters. Otherwise it stays hidden and section snap stays off.
         if(streamFeature.getPartCount() > 1 && streamFeature.getSectionLabel ()!= null && streamFeature.getSectionLabel().length() >2)
         {
             mStreamInfoCardSectionLabel.setText(streamFeature.getSectionLabel());
             mStreamInfoCardSectionLabel.setVisibility(View.VISIBLE);
-            mSteamViewListener.setSectionSnap(true);
+            mStreamViewListener.setSectionSnap(true);
         }
         mStreamInfoCardElevationButton.setVisibility(View.VISIBLE);
         mStreamInfoCard.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class StreamInfoCardView {
         // which would otherwise leave the save and cancel controls showing on a freshly opened
         // card.
         streamInfoEditContainer.setVisibility(View.INVISIBLE);
-        mSteamViewListener.getStreamGeograph(streamFeature);
+        mStreamViewListener.getStreamGeograph(streamFeature);
     }
 
     public void setVisible(int visible)
@@ -299,7 +299,7 @@ public class StreamInfoCardView {
      */
     public void setListener(StreamInfoCardViewListener listener)
     {
-        mSteamViewListener = listener;
+        mStreamViewListener = listener;
     }
 
     public interface StreamInfoCardViewListener
