@@ -110,8 +110,8 @@ public class StreamGageFragment extends Fragment {
                 public void onClick(View v) {
                     // Clicking the parameter that is already selected does nothing, so the chart
                     // is not redrawn needlessly.
-                    if(!"00060".equals(mCurrentType)){
-                        mCurrentType = "00060";
+                    if(!USGSManager.DISCHARGE_TYPECODE.equals(mCurrentType)){
+                        mCurrentType = USGSManager.DISCHARGE_TYPECODE;
                         refresh();
                     }
                 }
@@ -125,8 +125,8 @@ public class StreamGageFragment extends Fragment {
             mWaterLevelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!"00065".equals(mCurrentType)){
-                        mCurrentType = "00065";
+                    if(!USGSManager.WATER_LEVEL_TYPECODE.equals(mCurrentType)){
+                        mCurrentType = USGSManager.WATER_LEVEL_TYPECODE;
                         refresh();
                     }
                 }
@@ -179,11 +179,11 @@ public class StreamGageFragment extends Fragment {
      */
     private void refresh() {
         switch (mCurrentType) {
-            case "00065":
+            case USGSManager.WATER_LEVEL_TYPECODE:
                 setActive(mWaterLevelButton);
                 setInactive(mDischargeButton);
                 break;
-            case "00060":
+            case USGSManager.DISCHARGE_TYPECODE:
                 setActive(mDischargeButton);
                 setInactive(mWaterLevelButton);
                 break;
@@ -227,9 +227,9 @@ public class StreamGageFragment extends Fragment {
             mLineChart.clear();
             List<Entry> entries = new ArrayList<>();
             // Any other type code leaves the list empty, which draws an empty chart.
-            if ("00065".equals(mCurrentType)) {
+            if (USGSManager.WATER_LEVEL_TYPECODE.equals(mCurrentType)) {
                 entries = mStreamGage.getWaterLevelEntries();
-            } else if ("00060".equals(mCurrentType)) {
+            } else if (USGSManager.DISCHARGE_TYPECODE.equals(mCurrentType)) {
                 entries = mStreamGage.getDischargeEntries();
             }
 
@@ -295,11 +295,11 @@ public class StreamGageFragment extends Fragment {
                     // Discharge shows one decimal in cfs and water level two decimals in feet.
                     // Values under 1 have no leading zero, so 0.5 shows as ".5 cfs".
                     switch (mCurrentType) {
-                        case "00060":
+                        case USGSManager.DISCHARGE_TYPECODE:
                             DecimalFormat fooXCFS = new DecimalFormat("#.0");
                             mValue.setText(fooXCFS.format(value) + " cfs");
                             break;
-                        case "00065":
+                        case USGSManager.WATER_LEVEL_TYPECODE:
                             DecimalFormat fooXFT = new DecimalFormat("#.00");
                             mValue.setText(fooXFT.format(value) + " ft");
                             break;
