@@ -234,29 +234,29 @@ public class StreamGageFragment extends Fragment {
             }
 
             // start of the visible time range, in epoch seconds
-            long childInSeconds = 0;
+            long cutoffInSeconds = 0;
             // The cutoff is now minus one day, week or month, and an unknown scale falls back to a
             // month. Example: at 1,700,000,000 s, the day cutoff is 1,699,913,600.
             switch (mCurrentScale) {
                 case DAY:
                     Calendar minDate = Calendar.getInstance();
                     minDate.add(Calendar.DAY_OF_YEAR, -1);
-                    childInSeconds = minDate.getTimeInMillis() / 1000;
+                    cutoffInSeconds = minDate.getTimeInMillis() / 1000;
                     break;
                 case WEEK:
                     Calendar weekDate = Calendar.getInstance();
                     weekDate.add(Calendar.WEEK_OF_YEAR, -1);
-                    childInSeconds = weekDate.getTimeInMillis() / 1000;
+                    cutoffInSeconds = weekDate.getTimeInMillis() / 1000;
                     break;
                 case MONTH:
                     Calendar calendarMonth = Calendar.getInstance();
                     calendarMonth.add(Calendar.MONTH, -1);
-                    childInSeconds = calendarMonth.getTimeInMillis() / 1000;
+                    cutoffInSeconds = calendarMonth.getTimeInMillis() / 1000;
                     break;
                 default:
                     Calendar defaultCalendarMonth = Calendar.getInstance();
                     defaultCalendarMonth.add(Calendar.MONTH, -1);
-                    childInSeconds = defaultCalendarMonth.getTimeInMillis() / 1000;
+                    cutoffInSeconds = defaultCalendarMonth.getTimeInMillis() / 1000;
             }
 
             List<Entry> entriesFiltered = new ArrayList<>();
@@ -264,7 +264,7 @@ public class StreamGageFragment extends Fragment {
                 // X values are epoch seconds stored as floats. Near 1.7e9 a float only resolves
                 // steps of 128 seconds, so points close to the cutoff may fall on either side. The
                 // strict comparison drops a point exactly at the cutoff.
-                if ((long) entry.getX() > childInSeconds) {
+                if ((long) entry.getX() > cutoffInSeconds) {
                     entriesFiltered.add(entry);
                 }
             }
@@ -296,16 +296,16 @@ public class StreamGageFragment extends Fragment {
                     // Values under 1 have no leading zero, so 0.5 shows as ".5 cfs".
                     switch (mCurrentType) {
                         case USGSManager.DISCHARGE_TYPECODE:
-                            DecimalFormat fooXCFS = new DecimalFormat("#.0");
-                            mValue.setText(fooXCFS.format(value) + " cfs");
+                            DecimalFormat cfsFormat = new DecimalFormat("#.0");
+                            mValue.setText(cfsFormat.format(value) + " cfs");
                             break;
                         case USGSManager.WATER_LEVEL_TYPECODE:
-                            DecimalFormat fooXFT = new DecimalFormat("#.00");
-                            mValue.setText(fooXFT.format(value) + " ft");
+                            DecimalFormat feetFormat = new DecimalFormat("#.00");
+                            mValue.setText(feetFormat.format(value) + " ft");
                             break;
                         default:
-                            DecimalFormat fooX = new DecimalFormat("#.0");
-                            mValue.setText(fooX.format(value));
+                            DecimalFormat valueFormat = new DecimalFormat("#.0");
+                            mValue.setText(valueFormat.format(value));
                     }
 
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yy HH:mm", Locale.ENGLISH);
