@@ -27,10 +27,10 @@ public class StreamGageActivity extends AppCompatActivity {
             mStationID = extras.getString("station_id");
             mCurrentType = extras.getString("type");
         }
-        Toolbar timeToolbar = findViewById(R.id.toolbar);
-        timeToolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24px);
-        timeToolbar.setTitle(R.string.title_activity_stream_gage);
-        setSupportActionBar(timeToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24px);
+        toolbar.setTitle(R.string.title_activity_stream_gage);
+        setSupportActionBar(toolbar);
         setStatusBarColor(R.color.lightGrey);
         
         // The fragment is added only on first creation. After recreation the fragment manager
