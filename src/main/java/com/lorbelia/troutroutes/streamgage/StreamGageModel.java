@@ -114,10 +114,10 @@ public class StreamGageModel {
     public String getLatestDischargeLevel() {
         if (mDischargeEntries == null || mDischargeEntries.size() <= 0)
             return null;
-        Entry latestWaterLevelEntry = mDischargeEntries.get(mDischargeEntries.size() - 1);
+        Entry latestDischargeEntry = mDischargeEntries.get(mDischargeEntries.size() - 1);
         // StreamGageInfoCard matches this text exactly.
-        if (latestWaterLevelEntry.getY() < 0)
+        if (latestDischargeEntry.getY() < 0)
             return "Ice detected";
-        return latestWaterLevelEntry.getY() + " cfs";
+        return latestDischargeEntry.getY() + " cfs";
     }
 }
