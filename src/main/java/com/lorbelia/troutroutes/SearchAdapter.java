@@ -35,8 +35,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     public SearchAdapter.SearchViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
                                                              int viewType) {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.search_list_item, parent, false);
-        SearchViewHolder holder = new SearchViewHolder(view);
-        return holder;
+        return new SearchViewHolder(view);
     }
 
     @Override

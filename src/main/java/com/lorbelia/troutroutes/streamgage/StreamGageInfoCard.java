@@ -80,7 +80,6 @@ public class StreamGageInfoCard extends LinearLayout {
 
     public void setValues(StreamGageModel streamGageModel, MainActivity activity) {
         String discharge = streamGageModel.getLatestDischargeLevel();
-        final StreamGageModel sm = streamGageModel;
         // Every branch sets the text, colour, click listener and chart-link visibility, so a
         // reused card never keeps state from an earlier station.
         if (discharge != null && discharge.contains("cfs")) {
@@ -94,7 +93,7 @@ public class StreamGageInfoCard extends LinearLayout {
                     Intent intent = new Intent(activity, StreamGageActivity.class);
                     Bundle extras = new Bundle();
                     // These extras give StreamGageActivity the station and which series to chart.
-                    extras.putString("station_id", sm.getStationID());
+                    extras.putString("station_id", streamGageModel.getStationID());
                     extras.putString("type", USGSManager.DISCHARGE_TYPECODE);
                     intent.putExtras(extras);
                     activity.startActivity(intent);
@@ -125,7 +124,7 @@ public class StreamGageInfoCard extends LinearLayout {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, StreamGageActivity.class);
                     Bundle extras = new Bundle();
-                    extras.putString("station_id", sm.getStationID());
+                    extras.putString("station_id", streamGageModel.getStationID());
                     extras.putString("type", USGSManager.WATER_LEVEL_TYPECODE);
                     intent.putExtras(extras);
                     activity.startActivity(intent);

@@ -70,7 +70,6 @@ public class USGSManager {
 
         if (sQueue == null)
             sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        RequestQueue queue = sQueue;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(requestString, null,
                 new Response.Listener<JSONObject>() {
@@ -136,7 +135,7 @@ public class USGSManager {
                         listener.onFailure();
                     }
                 });
-        queue.add(jsonObjectRequest);
+        sQueue.add(jsonObjectRequest);
     }
 
     /**
