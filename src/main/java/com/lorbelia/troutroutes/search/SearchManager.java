@@ -107,7 +107,7 @@ public class SearchManager {
         return orderedFeatures;
     }
 
-    public static void doFirebaseSearch(String search, FirebaseSearchListener fbsl) {
+    public static void doFirebaseSearch(String search, FirebaseSearchListener firebaseListener) {
         FirebaseDatabase database = FirebaseDatabase.getInstance(GlobalVariables.geoCodeDB);
         DatabaseReference ref = database.getReference();
         // GeoName is matched in title case, so "brown trout creek" becomes "Brown Trout Creek"
@@ -123,16 +123,16 @@ public class SearchManager {
                     FeatureModel fm = new FeatureModel(snap);
                     sFirebaseResults.add(fm);
                 }
-                fbsl.onSearchComplete(sFirebaseResults);
+                firebaseListener.onSearchComplete(sFirebaseResults);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
                 // Failed to read value
-                Log.e("SearchManager", error.toString());
+                Log.e(TAG, error.toString());
                 // A failed read still reports an empty list so the merge in doSearch can finish.
                 sFirebaseResults = new ArrayList<>();
-                fbsl.onSearchComplete(sFirebaseResults);
+                firebaseListener.onSearchComplete(sFirebaseResults);
             }
         });
     }
