@@ -19,12 +19,12 @@ public class SplashActivity extends AppCompatActivity {
      * Kept in a field so the same instance can be removed from the handler when the image is
      * tapped.
      */
-    private Runnable delayedGoToMainActivity = new Runnable() {
+    private Runnable delayedGoToAuthActivity = new Runnable() {
         @Override
         public void run() {
             // Back, or a recreation, may have ended this splash before the 3 seconds ran out.
             if (!isFinishing() && !isDestroyed()) {
-                goToMainActivity();
+                goToAuthActivity();
             }
         }
     };
@@ -38,8 +38,8 @@ public class SplashActivity extends AppCompatActivity {
         // leaving during it still skips the splash next time.
         boolean didLaunchBefore = globalPrefs.getBoolean("did_launch_before", false);
         if (didLaunchBefore) {
-            // This path never sets a content view; goToMainActivity finishes at once.
-            goToMainActivity();
+            // This path never sets a content view; goToAuthActivity finishes at once.
+            goToAuthActivity();
         } else {
             SharedPreferences.Editor edit = globalPrefs.edit();
             edit.putBoolean("did_launch_before", true);
@@ -53,23 +53,23 @@ public class SplashActivity extends AppCompatActivity {
             // hardcoded milliseconds
             final Handler handler = new Handler();
             // 3000 ms, so the splash advances after 3 seconds.
-            handler.postDelayed(delayedGoToMainActivity, 3000);
+            handler.postDelayed(delayedGoToAuthActivity, 3000);
 
             // go main activity when image is tapped
             findViewById(R.id.splash_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    goToMainActivity();
+                    goToAuthActivity();
                     // Removing the pending runnable stops a second AuthActivity from starting when
                     // the 3 seconds run out.
-                    handler.removeCallbacks(delayedGoToMainActivity);
+                    handler.removeCallbacks(delayedGoToAuthActivity);
                 }
             });
         }
 
     }
 
-    void goToMainActivity() {
+    void goToAuthActivity() {
         // Starts AuthActivity and finishes the splash, so Back does not return to it.
         Intent myIntent = new Intent(SplashActivity.this, AuthActivity.class);
         startActivity(myIntent);

@@ -36,7 +36,7 @@ public class VeryFirstActivity extends AppCompatActivity{
     /**
      * Starts AuthActivity. This activity is not finished, so it stays on the back stack.
      */
-    void goToMainActivity() {
+    void goToAuthActivity() {
         Intent startIntent = new Intent(this, AuthActivity.class);
         startActivity(startIntent);
     }
@@ -51,7 +51,7 @@ public class VeryFirstActivity extends AppCompatActivity{
             setContentView(R.layout.activity_splash);
 
             findViewById(R.id.btnSignup).setOnClickListener(v -> {
-                goToMainActivity();
+                goToAuthActivity();
             });
             return;
         }
