@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class TermsView {
     private Context mContext;
-    private TextView mTitle;
+    private TextView mDescription;
     public TermsView(Context context){
         mContext = context;
         final AlertDialog.Builder builder
@@ -21,11 +21,11 @@ public class TermsView {
                 = inflater
                 .inflate(R.layout.terms_layout,
                         null);
-        mTitle = view.findViewById(R.id.txtDes);
+        mDescription = view.findViewById(R.id.txtDes);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
-        Button _alertBtn_ = view.findViewById(R.id.whats_new_next_button);
-        _alertBtn_.setOnClickListener(new View.OnClickListener() {
+        Button okButton = view.findViewById(R.id.whats_new_next_button);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -34,6 +34,6 @@ public class TermsView {
         dialog.show();
     }
     public void setDes(int id){
-        mTitle.setText(id);
+        mDescription.setText(id);
     }
 }
