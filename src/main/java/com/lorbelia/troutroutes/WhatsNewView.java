@@ -54,9 +54,9 @@ public class WhatsNewView {
         mDes = mView.findViewById(R.id.txtDes);
         mTitle = mView.findViewById(R.id.txtTitle);
 
-        ArrayAdapter<String> locationLabeldapter = new ArrayAdapter<String>(mContext,
+        ArrayAdapter<String> locationLabelAdapter = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_spinner_item, GlobalVariables.locationslabels) ;
-        mSpin.setAdapter(locationLabeldapter);
+        mSpin.setAdapter(locationLabelAdapter);
         // The context must implement OnItemSelectedListener, or this cast throws
         // ClassCastException. The listener set below replaces it.
         mSpin.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) mContext);
