@@ -155,15 +155,15 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Only the first 10 characters are shown. A shorter value falls back to the update date,
         // and if that is also under 10 characters the field is cleared.
-        String tempstr = currentUser.getRegDate().toString();
-        if(tempstr.length() >= 10){
-            tempstr = (currentUser.getRegDate().toString()).substring(0,10);
-            eRegistered.setText(tempstr);
+        String dateText = currentUser.getRegDate().toString();
+        if(dateText.length() >= 10){
+            dateText = (currentUser.getRegDate().toString()).substring(0,10);
+            eRegistered.setText(dateText);
         }else{
-            tempstr = (currentUser.getUpdateDate().toString());
-            if(tempstr.length() >= 10){
-                tempstr = tempstr.substring(0,10);
-                eRegistered.setText(tempstr);
+            dateText = (currentUser.getUpdateDate().toString());
+            if(dateText.length() >= 10){
+                dateText = dateText.substring(0,10);
+                eRegistered.setText(dateText);
             }else{
                 eRegistered.setText("");
             }
