@@ -23,7 +23,7 @@ public class TipsActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tips);
     Toolbar toolbar;
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24px);
     toolbar.setTitle(R.string.tips_and_tricks_title);
     setSupportActionBar(toolbar);
@@ -102,27 +102,27 @@ public class TipsActivity extends AppCompatActivity {
     int headerBgContent,
     int imageContent
     ) {
-    LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+    LayoutInflater inflater = getLayoutInflater();
     final RelativeLayout tipLayout = (RelativeLayout)inflater.inflate(R.layout.tip_layout, null);
-    final LinearLayout tipContentContainer = (LinearLayout)tipLayout.findViewById(R.id.tip_content_container);
+    final LinearLayout tipContentContainer = tipLayout.findViewById(R.id.tip_content_container);
 
-    TextView headerLine1 = (TextView)tipLayout.findViewById(R.id.tip_header_line_1);
+    TextView headerLine1 = tipLayout.findViewById(R.id.tip_header_line_1);
     headerLine1.setText(titleLine1);
 
-    TextView headerLine2 = (TextView)tipLayout.findViewById(R.id.tip_header_line_2);
+    TextView headerLine2 = tipLayout.findViewById(R.id.tip_header_line_2);
     headerLine2.setText(titleLine2);
 
-    ImageView headerImage = (ImageView)tipLayout.findViewById(R.id.tip_header_bg_image);
+    ImageView headerImage = tipLayout.findViewById(R.id.tip_header_bg_image);
     headerImage.setImageResource(headerBgContent);
 
-    TextView tipContent = (TextView)tipLayout.findViewById(R.id.tip_content);
+    TextView tipContent = tipLayout.findViewById(R.id.tip_content);
     tipContent.setText(textContent);
 
     if (imageContent != 0) {
-      ImageView tipContentImage = (ImageView)tipLayout.findViewById(R.id.tip_content_image);
+      ImageView tipContentImage = tipLayout.findViewById(R.id.tip_content_image);
       tipContentImage.setImageResource(imageContent);
     } else {
-      View spacer = (View)tipLayout.findViewById(R.id.tip_content_image);
+      View spacer = tipLayout.findViewById(R.id.tip_content_image);
       spacer.setVisibility(View.GONE);
     }
 
@@ -131,7 +131,7 @@ public class TipsActivity extends AppCompatActivity {
       public void run() {
         final int initialHeight = tipContentContainer.getHeight();
 
-        RelativeLayout header = (RelativeLayout) tipLayout.findViewById(R.id.tip_header);
+        RelativeLayout header = tipLayout.findViewById(R.id.tip_header);
         header.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {

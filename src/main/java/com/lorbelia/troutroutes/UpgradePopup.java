@@ -109,11 +109,11 @@ public class UpgradePopup extends DialogFragment implements View.OnClickListener
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        imgUpgradeTopBanner_ = (ImageView)view.findViewById(R.id.imgUpgradeTopBanner);
-        lblTitle_ = (TextView)view.findViewById(R.id.lblTitle);
-        upgradeIcon_ = (ImageView)view.findViewById(R.id.upgradeIcon);
-        textViewDescription_ = (TextView)view.findViewById(R.id.textViewDescription);
-        imgFocus_ = (ImageView)view.findViewById(R.id.imgFocus);
+        imgUpgradeTopBanner_ = view.findViewById(R.id.imgUpgradeTopBanner);
+        lblTitle_ = view.findViewById(R.id.lblTitle);
+        upgradeIcon_ = view.findViewById(R.id.upgradeIcon);
+        textViewDescription_ = view.findViewById(R.id.textViewDescription);
+        imgFocus_ = view.findViewById(R.id.imgFocus);
         btnUpgrade_ = (Button)view.findViewById(R.id.btnUpgrade);
         btnContinue_ = (Button)view.findViewById(R.id.btnContinue);
 

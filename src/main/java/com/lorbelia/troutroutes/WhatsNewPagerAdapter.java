@@ -44,10 +44,10 @@ public class WhatsNewPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.item_card, collection, false);
 
-        TextView textTitle = (TextView) layout.findViewById(R.id.whats_new_title);
+        TextView textTitle = layout.findViewById(R.id.whats_new_title);
         textTitle.setText(content.title);
 
-        TextView textDescription = (TextView) layout.findViewById(R.id.whats_new_caption);
+        TextView textDescription = layout.findViewById(R.id.whats_new_caption);
         textDescription.setText(content.description);
 
         // The adapter adds the page to the container itself. The returned view is the key that

@@ -64,10 +64,10 @@ public class WhatsNewView {
         mBuilder.setView(mView);
         final AlertDialog dialog = mBuilder.create();
 
-        final Button nextButton = (Button) mView.findViewById(R.id.whats_new_next_button);
+        final Button nextButton = mView.findViewById(R.id.whats_new_next_button);
         nextButton.setText("Start free 7-day trial today!");
 
-        final Button continueButton = (Button) mView.findViewById(R.id.whats_new_continueBasic);
+        final Button continueButton = mView.findViewById(R.id.whats_new_continueBasic);
 
         final LinearLayout initial = mView.findViewById(R.id.spinInitialView);
 
