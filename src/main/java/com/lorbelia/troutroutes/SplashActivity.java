@@ -49,13 +49,13 @@ public class SplashActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             setContentView(R.layout.activity_splash);
 
-            // automatically advance to main activity after displaying the splash image for some
+            // automatically advance to auth activity after displaying the splash image for some
             // hardcoded milliseconds
             final Handler handler = new Handler();
             // 3000 ms, so the splash advances after 3 seconds.
             handler.postDelayed(delayedGoToAuthActivity, 3000);
 
-            // go main activity when image is tapped
+            // go to auth activity when image is tapped
             findViewById(R.id.splash_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
