@@ -1219,7 +1219,7 @@ public class StateStyles {
 
             // In this theme only pal_type 15 gets its own color. Every other type, including the
             // ones toggle_public_access colors separately, uses colorLandGeneral.
-            FillLayer fill = (mapboxMap.getStyle().getLayerAs(pal_polygon_local));
+            FillLayer fill = mapboxMap.getStyle().getLayerAs(pal_polygon_local);
 
             if (fill!=null){
                 fill.setProperties(visibility(Property.VISIBLE),
@@ -1231,7 +1231,7 @@ public class StateStyles {
                         ), fillOpacity (0.3F) );
             }
 
-            LineLayer fill_layer = (LineLayer)mapboxMap.getStyle().getLayerAs(pal_outline_local);
+            LineLayer fill_layer = mapboxMap.getStyle().getLayerAs(pal_outline_local);
             if (fill_layer!=null){
 
                 // Outline width depends on pal_type and ranges from 0.3 to 1.4. A pal_type not
@@ -1416,7 +1416,7 @@ mapboxMap.getStyle().getLayer(access_bridge_points_local).setProperties(
                     visibility(Property.VISIBLE)
             );
 
-            FillLayer fill_layer = (FillLayer) mapboxMap.getStyle().getLayerAs(pal_polygon_local);
+            FillLayer fill_layer = mapboxMap.getStyle().getLayerAs(pal_polygon_local);
             fill_layer.setProperties(
                 PropertyFactory.fillOpacity(0.3F));
 

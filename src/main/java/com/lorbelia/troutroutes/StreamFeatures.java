@@ -57,7 +57,7 @@ public class StreamFeatures {
             // skipped without stopping the others. Only ClassCastException is caught here.
             try {
                 // show only the selected section or reach in the highlighter layer
-                LineLayer layer = (LineLayer) mapboxMap.getStyle().getLayerAs(trout_section_highlighter_local);
+                LineLayer layer = mapboxMap.getStyle().getLayerAs(trout_section_highlighter_local);
                 Log.e("StreamFeatures", "background as circle " + layer);
 
                 // When check_section is true, section_gid is compared and reach_id is ignored.
@@ -74,7 +74,7 @@ public class StreamFeatures {
             }
 
             try {
-                CircleLayer layer = (CircleLayer) mapboxMap.getStyle().getLayerAs(access_bridge_points_local);
+                CircleLayer layer = mapboxMap.getStyle().getLayerAs(access_bridge_points_local);
                 Log.e("StreamFeatures", "background as circle " + layer);
 
                 if (check_section) {
@@ -99,7 +99,7 @@ public class StreamFeatures {
             }
 
             try {
-                LineLayer layer = (LineLayer) mapboxMap.getStyle().getLayerAs(access_trail_lines_local);
+                LineLayer layer = mapboxMap.getStyle().getLayerAs(access_trail_lines_local);
                 Log.e("StreamFeatures", "background as circle " + layer);
 
                 if (check_section) {
@@ -117,7 +117,7 @@ public class StreamFeatures {
             // is_trail and is_unique conditions.
             try {
                 // background lines show everything except the selected section or reach
-                LineLayer layer = (LineLayer) mapboxMap.getStyle().getLayerAs(background_lines_local);
+                LineLayer layer = mapboxMap.getStyle().getLayerAs(background_lines_local);
                 Log.e("StreamFeatures", "background as circle " + layer);
 
                 if (check_section) {
@@ -145,7 +145,7 @@ public class StreamFeatures {
             }
 
             try {
-                LineLayer layer = (LineLayer) mapboxMap.getStyle().getLayerAs(trout_section_local);
+                LineLayer layer = mapboxMap.getStyle().getLayerAs(trout_section_local);
                 Log.e("StreamFeatures", "trout section: " + reach_id);
                 Log.e("StreamFeatures", "trout section: " + layer);
 
@@ -211,10 +211,10 @@ public class StreamFeatures {
             }
 
             try {
-                LineLayer layer = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local);
+                LineLayer layer = mapboxMap.getStyle().getLayerAs(pal_section_local);
                 // Both casts run before any property is set. A wrong type on either layer
                 // therefore skips the colour and opacity for both.
-                LineLayer layer2 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local2);
+                LineLayer layer2 = mapboxMap.getStyle().getLayerAs(pal_section_local2);
 
                 // Every base layer other than SATELLITE gets the standard grey. Both PAL layers
                 // always receive the same colour.
@@ -280,7 +280,7 @@ public class StreamFeatures {
             }
 
             try {
-                LineLayer layer = (LineLayer) mapboxMap.getStyle().getLayerAs(easement_section);
+                LineLayer layer = mapboxMap.getStyle().getLayerAs(easement_section);
 
                 // The easement widths built below are not applied to the layer. Only the opacity
                 // tables reach the layer, using the same stops as the trout layer.
@@ -350,11 +350,11 @@ public class StreamFeatures {
 
             LineLayer one_layer;
 
-            // These casts sit outside any try. A layer of the wrong type throws ClassCastException
+            // These lookups sit outside any try. A layer of the wrong type throws ClassCastException
             // out to the caller instead of being logged.
-            one_layer = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local);
-            LineLayer one_layerA = (LineLayer) mapboxMap.getStyle().getLayerAs(trout_section_local);
-            LineLayer one_layerB = (LineLayer) mapboxMap.getStyle().getLayerAs(easement_section);
+            one_layer = mapboxMap.getStyle().getLayerAs(pal_section_local);
+            LineLayer one_layerA = mapboxMap.getStyle().getLayerAs(trout_section_local);
+            LineLayer one_layerB = mapboxMap.getStyle().getLayerAs(easement_section);
 
             Log.i("Mapbox Custom", "Zoom is " + mapboxMap.getCameraPosition().zoom);
 
