@@ -348,13 +348,13 @@ public class StreamFeatures {
 
             // Focus on the selected reach or reset the trout, PAL and easement layers
 
-            LineLayer one_layer;
+            LineLayer pal_layer;
 
             // These lookups sit outside any try. A layer of the wrong type throws ClassCastException
             // out to the caller instead of being logged.
-            one_layer = mapboxMap.getStyle().getLayerAs(pal_section_local);
-            LineLayer one_layerA = mapboxMap.getStyle().getLayerAs(trout_section_local);
-            LineLayer one_layerB = mapboxMap.getStyle().getLayerAs(easement_section);
+            pal_layer = mapboxMap.getStyle().getLayerAs(pal_section_local);
+            LineLayer trout_layer = mapboxMap.getStyle().getLayerAs(trout_section_local);
+            LineLayer easement_layer = mapboxMap.getStyle().getLayerAs(easement_section);
 
             Log.i("Mapbox Custom", "Zoom is " + mapboxMap.getCameraPosition().zoom);
 
@@ -364,19 +364,19 @@ public class StreamFeatures {
             if (reach_id != null && !reach_id.equals("0")) {
                 Log.e("Mapbox Custom", "setting trouts to focused");
 
-                one_layerA.setProperties(
+                trout_layer.setProperties(
                         lineOpacity(
                                 match(get("stream_gid2"),literal(reach_id),literal(0.9f),literal(0.2f))
                         )
                 );
 
-                one_layer.setProperties(
+                pal_layer.setProperties(
                         lineOpacity(
                                 match(get("stream_gid2"),literal(reach_id),literal(0.9f),literal(0.2f))
                         )
                 );
 
-                one_layerB.setProperties(
+                easement_layer.setProperties(
                         lineOpacity(
                                 match(get("stream_gid2"),literal(reach_id),literal(0.9f),literal(0.2f))
                         )
@@ -404,10 +404,10 @@ public class StreamFeatures {
                         stop(0,0.9f),stop(1,0.9f),stop(2,0f),stop(3,0f));
 
                 // The flat opacity of 1 is replaced by the zoom interpolations set just below.
-                one_layerA.setProperties(lineOpacity(1f));
-                one_layerB.setProperties(lineOpacity(1f));
+                trout_layer.setProperties(lineOpacity(1f));
+                easement_layer.setProperties(lineOpacity(1f));
 
-                one_layerA.withProperties(
+                trout_layer.withProperties(
                         lineOpacity(
                                 interpolate(
                                         exponential(1f), zoom(),
@@ -422,12 +422,12 @@ public class StreamFeatures {
                 );
 
 
-                one_layer.setProperties(lineOpacity(1f));
+                pal_layer.setProperties(lineOpacity(1f));
 
                 // This replaces the PAL tables that were set earlier for pal_section_local. Only
                 // that layer now uses the 0.9 trout tables, with the class-2 ramp running from
                 // 5.80 to 5.90. pal_section_local2 keeps the 0.8 PAL tables.
-                one_layer.setProperties(
+                pal_layer.setProperties(
                         lineOpacity(
                                 interpolate(
                                         exponential(1f), zoom(),
@@ -441,7 +441,7 @@ public class StreamFeatures {
                         )
                 );
 
-                one_layerB.withProperties(
+                easement_layer.withProperties(
                         lineOpacity(
                                 interpolate(
                                         exponential(1f), zoom(),
