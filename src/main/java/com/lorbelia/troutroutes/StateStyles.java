@@ -226,8 +226,8 @@ public class StateStyles {
                 // getLayerAs is typed by the assignment. A layer of another kind stored under the
                 // same id throws ClassCastException here.
                 LineLayer main_line_layer = mapboxMap.getStyle().getLayerAs(trout_section_local);
-                LineLayer line_layer2 = mapboxMap.getStyle().getLayerAs(pal_section_local);
-                LineLayer line_layer3 = mapboxMap.getStyle().getLayerAs(pal_section_local2);
+                LineLayer pal_layer = mapboxMap.getStyle().getLayerAs(pal_section_local);
+                LineLayer pal_layer2 = mapboxMap.getStyle().getLayerAs(pal_section_local2);
                 LineLayer layer_easements = mapboxMap.getStyle().getLayerAs(easement_section);
                 LineLayer county_layer = mapboxMap.getStyle().getLayerAs(county_outline_local_identifier);
                 SymbolLayer county_label_layer = mapboxMap.getStyle().getLayerAs(county_label_local_identifier);
@@ -282,8 +282,8 @@ public class StateStyles {
                 // All four line layers get the same filter object, so the stream, pal and easement
                 // sections always share one filter.
                 main_line_layer.setFilter(classFilter);
-                line_layer2.setFilter(classFilter);
-                line_layer3.setFilter(classFilter);
+                pal_layer.setFilter(classFilter);
+                pal_layer2.setFilter(classFilter);
                 layer_easements.setFilter(classFilter);
 
 
@@ -513,8 +513,8 @@ public class StateStyles {
         //TROUT LINES, LANDS, ETC
 
         LineLayer main_line_layer;
-        LineLayer layer2;
-        LineLayer layer3;
+        LineLayer pal_layer;
+        LineLayer pal_layer2;
         LineLayer layer_easements;
         FillLayer fill_layer;
         LineLayer fill_outline_layer;
@@ -524,8 +524,8 @@ public class StateStyles {
         //ID and set each layers position
 
             main_line_layer = (LineLayer) mapboxMap.getStyle().getLayerAs(trout_section_local);
-            layer2 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local);
-            layer3 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local2);
+            pal_layer = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local);
+            pal_layer2 = (LineLayer) mapboxMap.getStyle().getLayerAs(pal_section_local2);
             layer_easements = (LineLayer) mapboxMap.getStyle().getLayerAs(easement_section);
         layer_county_outline = (LineLayer) mapboxMap.getStyle().getLayerAs(county_outline_local_identifier);
         layer_county_label = (SymbolLayer) mapboxMap.getStyle().getLayerAs(county_label_local_identifier);
@@ -553,10 +553,10 @@ public class StateStyles {
                 return;
             }
 
-            if (layer2==null) {
+            if (pal_layer==null) {
                 return;
             }
-            if (layer3==null) {
+            if (pal_layer2==null) {
                 return;
             }
             if (fill_layer==null) {
@@ -893,8 +893,8 @@ public class StateStyles {
 
             //# SECTION A ## STREAMS ##
 
-            Layer layer1 =  mapboxMap.getStyle().getLayer(trout_section_local);
-            layer1.setProperties(
+            Layer trout_layer =  mapboxMap.getStyle().getLayer(trout_section_local);
+            trout_layer.setProperties(
                     visibility(Property.VISIBLE));
 
             // rgb(22, 89, 170) is the color toggle_stream_guide gives StreamClass 3; here it is
@@ -1231,12 +1231,12 @@ public class StateStyles {
                         ), fillOpacity (0.3F) );
             }
 
-            LineLayer fill_layer = mapboxMap.getStyle().getLayerAs(pal_outline_local);
-            if (fill_layer!=null){
+            LineLayer outline_layer = mapboxMap.getStyle().getLayerAs(pal_outline_local);
+            if (outline_layer!=null){
 
                 // Outline width depends on pal_type and ranges from 0.3 to 1.4. A pal_type not
                 // listed gets the 0.0 default and draws no outline.
-                fill_layer.setProperties(
+                outline_layer.setProperties(
                         lineColor(match(get("pal_type"), colorLandGeneral, stop((15), colorLandIndian) )),
                         lineWidth(match(get ("pal_type"),literal(0.0D),stop(0, 0.6f),stop(1, 0.9f),stop(15, 0.30f), stop(16, 1.0f), stop(17, 0.5f), stop(18, 1.4f), stop(19, 0.5f), stop(20, 1.0f), stop(30, 0.7f), stop(31, 0.3f) ))
                 );
