@@ -617,7 +617,7 @@ public class StateStyles {
             // is 0.225. Below 6 and above 14 it stays at the end value.
             layer_trailhead.setProperties(
                     iconImage("trailhead"),
-                    iconAllowOverlap(Boolean.valueOf(true)),
+                    iconAllowOverlap(true),
                     iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                             Expression.stop(6, .20F),
                             Expression.stop(10, .25F),
@@ -630,7 +630,7 @@ public class StateStyles {
         // curve. Only their access_type filters, 8 and 9, tell them apart.
         layer_access_access.setProperties(
                 iconImage("fishing_access3"),
-                iconAllowOverlap(Boolean.valueOf(true)),
+                iconAllowOverlap(true),
                 iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                         Expression.stop(6, .20F),
                         Expression.stop(10, .25F),
@@ -641,7 +641,7 @@ public class StateStyles {
 
             layer_trout_park.setProperties(
                     iconImage("fishing_access3"),
-                    iconAllowOverlap(Boolean.valueOf(true)),
+                    iconAllowOverlap(true),
                     iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                             Expression.stop(6, .20F),
                             Expression.stop(10, .25F),
@@ -655,7 +655,7 @@ public class StateStyles {
             // used for the access icons.
             layer_parking.setProperties(
                     iconImage("parking"),
-                    iconAllowOverlap(Boolean.valueOf(true)),
+                    iconAllowOverlap(true),
                     iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                             Expression.stop(6, .04F),
                             Expression.stop(10, .05F),
@@ -664,7 +664,7 @@ public class StateStyles {
 
             layer_camping.setProperties(
                     iconImage("camping"),
-                    iconAllowOverlap(Boolean.valueOf(true)),
+                    iconAllowOverlap(true),
                     iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                             Expression.stop(6, .04F),
                             Expression.stop(10, .05F),
@@ -674,7 +674,7 @@ public class StateStyles {
 
             layer_boating.setProperties(
                     iconImage("boat"),
-                    iconAllowOverlap(Boolean.valueOf(true)),
+                    iconAllowOverlap(true),
                     iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                             Expression.stop(6, .04F),
                             Expression.stop(10, .05F),
@@ -687,7 +687,7 @@ public class StateStyles {
             // the layer only draws where opacity is already 1.0.
             layer_dam.setProperties(
                     iconImage("dam"),
-                    iconAllowOverlap(Boolean.valueOf(true)),
+                    iconAllowOverlap(true),
                     iconSize(Expression.interpolate(Expression.linear(), Expression.zoom(),
                             Expression.stop(6, .1F),
                             Expression.stop(10, .1F),
@@ -767,29 +767,29 @@ public class StateStyles {
 
             // The 23 gid tests are joined with all(), so one failing test excludes the feature.
             Expression filter_supported_states = all(
-                    neq(literal("gid"), literal(Integer.valueOf(27))),
-                    neq(literal("gid"), literal(Integer.valueOf(17))),
-                    neq(literal("gid"), literal(Integer.valueOf(5))),
-                    neq(literal("gid"), literal(Integer.valueOf(37))),
-                    neq(literal("gid"), literal(Integer.valueOf(23))),
-                    neq(literal("gid"), literal(Integer.valueOf(7))),
-                    neq(literal("gid"), literal(Integer.valueOf(2))),
-                    neq(literal("gid"), literal(Integer.valueOf(47))),
-                    neq(literal("gid"), literal(Integer.valueOf(8))),
-                    neq(literal("gid"), literal(Integer.valueOf(45))),
-                    neq(literal("gid"), literal(Integer.valueOf(14))),
-                    neq(literal("gid"), literal(Integer.valueOf(34))),
-                    neq(literal("gid"), literal(Integer.valueOf(42))),
-                    neq(literal("gid"), literal(Integer.valueOf(31))),
-                    neq(literal("gid"), literal(Integer.valueOf(48))),
-                    neq(literal("gid"), literal(Integer.valueOf(33))),
-                    neq(literal("gid"), literal(Integer.valueOf(19))),
-                    neq(literal("gid"), literal(Integer.valueOf(50))),
-                    neq(literal("gid"), literal(Integer.valueOf(16))),
-                    neq(literal("gid"), literal(Integer.valueOf(35))),
-                    neq(literal("gid"), literal(Integer.valueOf(49))),
-                    neq(literal("gid"), literal(Integer.valueOf(46))),
-                    neq(literal("gid"), literal(Integer.valueOf(6)))
+                    neq(literal("gid"), literal(27)),
+                    neq(literal("gid"), literal(17)),
+                    neq(literal("gid"), literal(5)),
+                    neq(literal("gid"), literal(37)),
+                    neq(literal("gid"), literal(23)),
+                    neq(literal("gid"), literal(7)),
+                    neq(literal("gid"), literal(2)),
+                    neq(literal("gid"), literal(47)),
+                    neq(literal("gid"), literal(8)),
+                    neq(literal("gid"), literal(45)),
+                    neq(literal("gid"), literal(14)),
+                    neq(literal("gid"), literal(34)),
+                    neq(literal("gid"), literal(42)),
+                    neq(literal("gid"), literal(31)),
+                    neq(literal("gid"), literal(48)),
+                    neq(literal("gid"), literal(33)),
+                    neq(literal("gid"), literal(19)),
+                    neq(literal("gid"), literal(50)),
+                    neq(literal("gid"), literal(16)),
+                    neq(literal("gid"), literal(35)),
+                    neq(literal("gid"), literal(49)),
+                    neq(literal("gid"), literal(46)),
+                    neq(literal("gid"), literal(6))
             );
 
             // The 23 ST tests are joined with any(), so a single match is enough. The result goes
@@ -1634,7 +1634,7 @@ mapboxMap.getStyle().getLayer(access_bridge_points_local).setProperties(
             } else{
 
                 ((LineLayer) mapboxMap.getStyle().getLayerAs(easement_section)).
-                        setFilter(eq(literal("pal_type"),literal(Integer.valueOf(1)) ));
+                        setFilter(eq(literal("pal_type"),literal(1) ));
 
 
                 ((CircleLayer) mapboxMap.getStyle().getLayerAs(access_bridge_points_local)).
