@@ -17,10 +17,10 @@ public class TabView {
     private LinearLayout mTabView;
     private Context mContext;
     private ConstraintLayout mContentMain;
-    private ConstraintSet mConstraintSetNormal, mConstraintMapLayer, mConstraintMyContent, mConstraintCreate, mConstraintMapLegend,mConstraintFliters;
+    private ConstraintSet mConstraintSetNormal, mConstraintMapLayer, mConstraintMyContent, mConstraintCreate, mConstraintMapLegend,mConstraintFilters;
     private TextView txtMap,txtContent,txtCreate,txtLegend,txtFilters;
     private ImageButton btnMap,btnContent,btnCreate,btnLegend,btnFilters;
-    private boolean isMpaLayer = false;
+    private boolean isMapLayer = false;
     private boolean isMyContent = false;
     private boolean isCreate = false;
     private boolean isMapLegend = false;
@@ -44,8 +44,8 @@ public class TabView {
         mConstraintMapLegend = new ConstraintSet();
         mConstraintMapLegend.clone(mContext, R.layout.content_main_mylegend);
 
-        mConstraintFliters = new ConstraintSet();
-        mConstraintFliters.clone(mContext, R.layout.content_main_filters);
+        mConstraintFilters = new ConstraintSet();
+        mConstraintFilters.clone(mContext, R.layout.content_main_filters);
 
         mConstraintSetNormal = new ConstraintSet();
         mConstraintSetNormal.clone(mContentMain);
@@ -60,7 +60,7 @@ public class TabView {
         btnMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(isMpaLayer){
+                if(isMapLayer){
                     hidePopup(false);
                     btnMap.setBackgroundResource(R.drawable.tab_map);
                     txtMap.setTextColor(Color.parseColor("#808080"));
@@ -70,7 +70,7 @@ public class TabView {
                     txtMap.setTextColor(Color.parseColor("#0868E6"));
                     showMapLayer();
                 }
-                isMpaLayer = !isMpaLayer;
+                isMapLayer = !isMapLayer;
 
             }
         });
@@ -158,7 +158,7 @@ public class TabView {
         isCreate = false;
         isFilters = false;
         isMapLegend = false;
-        isMpaLayer = false;
+        isMapLayer = false;
         isMyContent = false;
         btnMap.setBackgroundResource(R.drawable.tab_map);
         txtMap.setTextColor(Color.parseColor("#808080"));
@@ -208,7 +208,7 @@ public class TabView {
         transition.setInterpolator(new AccelerateDecelerateInterpolator());
         transition.setDuration(200);
         TransitionManager.beginDelayedTransition(mContentMain, transition);
-        mConstraintFliters.applyTo(mContentMain);
+        mConstraintFilters.applyTo(mContentMain);
     }
 
     public void hidePopup(boolean isreset){
@@ -220,10 +220,10 @@ public class TabView {
         if(!isreset){
             return;
         }
-        if(isMpaLayer) {
+        if(isMapLayer) {
             btnMap.setBackgroundResource(R.drawable.tab_map);
             txtMap.setTextColor(Color.parseColor("#808080"));
-            isMpaLayer = false;
+            isMapLayer = false;
         }
 
         if(isMyContent){
