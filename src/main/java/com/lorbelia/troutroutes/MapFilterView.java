@@ -23,7 +23,7 @@ public class MapFilterView{
     private TabView mTabView;
     private LinearLayout filterview;
     private ArrayList<Integer> selectedOption;
-    private com.lorbelia.troutroutes.MapFilterView.MapFilterViewListener mMapFilterViewListener;
+    private MapFilterViewListener mMapFilterViewListener;
     private SwipeHandler swipeHandler_ = null;
     private FragmentManager fragmentManager_;
 
@@ -62,13 +62,13 @@ public class MapFilterView{
      * listener throws.
      */
     public void onShowInfo(int layout){
-        AlertDialog.Builder d = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View dialogView = inflater.inflate(layout, null);
-        d.setView(dialogView);
+        builder.setView(dialogView);
         // The dialog is created before the button is wired so the click handler can capture it and
         // dismiss it.
-        final AlertDialog alertDialog = d.create();
+        final AlertDialog alertDialog = builder.create();
         Button gotItButton = dialogView.findViewById(R.id.whats_new_next_button);
         gotItButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -503,7 +503,7 @@ public class MapFilterView{
     /**
      * Replaces any earlier listener, since only one is held.
      */
-    public void setListener(com.lorbelia.troutroutes.MapFilterView.MapFilterViewListener listener){
+    public void setListener(MapFilterViewListener listener){
         mMapFilterViewListener = listener;
     }
 
