@@ -7,8 +7,8 @@ public enum BaselayerOptions {
 
 	private int type;
 
-	BaselayerOptions(int t) {
-		type = t;
+	BaselayerOptions(int type) {
+		this.type = type;
 	}
 
 	/**

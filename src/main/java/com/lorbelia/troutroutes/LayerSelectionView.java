@@ -161,8 +161,8 @@ public class LayerSelectionView extends LinearLayout {
         }
     }
 
-    public void setLayerSelectionViewListener(LayerSelectionViewListener l) {
-        mLayerSelectionViewListener = l;
+    public void setLayerSelectionViewListener(LayerSelectionViewListener listener) {
+        mLayerSelectionViewListener = listener;
     }
 
 }
