@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Opens the store page of the app, or its web page when no store app answers.
+     * Opens the store page of the app.
      */
     public void goToPlayStore() {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
