@@ -226,14 +226,14 @@ public class LineAnnotationsManager {
             style.addLayer(lineLayerDot);
         }
     }
-    public static void saveSpotToCloud( ArrayList<Point> line, String Name, String Description, int lineTypeIndex, int colorIndex, int widths, @Nullable ArrayList<String> Photos) {
+    public static void saveSpotToCloud( ArrayList<Point> line, String Name, String Description, int colorIndex, int lineTypeIndex, int widthIndex, @Nullable ArrayList<String> Photos) {
         if(MainApplication.getMyUser()==null) return;
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
         if(currentUser!=null) {
             String uID = currentUser.getUid();
-            LineAnnotationModel newspot = new LineAnnotationModel(line,Name, Description, lineTypeIndex, colorIndex, widths, Photos);
+            LineAnnotationModel newspot = new LineAnnotationModel(line,Name, Description, colorIndex, lineTypeIndex, widthIndex, Photos);
 
             // save the line to the database
             FirebaseDatabase database = FirebaseDatabase.getInstance(DB_URL);
