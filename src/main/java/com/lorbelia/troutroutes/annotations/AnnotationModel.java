@@ -191,8 +191,6 @@ public class AnnotationModel {
      * A stored date of one character or fewer, or no date at all, reads as "Unknown date".
      */
     public String getDate() {
-        Date tempDate = new Date();
-        Boolean dateMatch = false;
         if (mDate != null && mDate.length() > 1) {
             return mDate;
         } else {

@@ -152,10 +152,8 @@ public class AnnotationsManager {
         if (style.isFullyLoaded ()) {
 
             ArrayList <Feature> features = new ArrayList <>();
-            Integer i = 0;
             for(AnnotationModel annotation : MainApplication.getInstance().getAnnotations()) {
                 features.add (annotation.getFeature ());
-                i++;
             }
 
             style.addSource (new GeoJsonSource ("annotation-source", FeatureCollection.fromFeatures (features)));

@@ -180,8 +180,7 @@ public class AreaAnnotationModel {
             }
 
             try {
-                String jsonStringLocation = feature.geometry().toJson();
-                JSONObject jsonobject = new JSONObject(jsonStringLocation);
+                JSONObject jsonobject = new JSONObject(feature.geometry().toJson());
                 // Only the geometry's coordinates array is kept. If parsing fails, the stack trace
                 // is printed and mLocations stays null.
                 JSONArray jsonArray = jsonobject.getJSONArray("coordinates");
@@ -238,8 +237,7 @@ public class AreaAnnotationModel {
 
         // Define date format
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-        String strDate = dateFormat.format(new Date());
-        this.mDate = strDate;
+        this.mDate = dateFormat.format(new Date());
 
         // New annotations start active and unpublished with an empty id. The database push key is
         // not known here, so mKey stays null.
@@ -369,12 +367,10 @@ public class AreaAnnotationModel {
         Map<String, Object> geometry = new HashMap<>();
 
         // If parsing fails, the stack trace is printed and the coordinates read so far are stored.
-        String jsonStringLocation = mLocations;
-
         ArrayList cord_list = new ArrayList<ArrayList<Double>>();
         try {
 
-            JSONArray jsonArray = new JSONArray(jsonStringLocation);
+            JSONArray jsonArray = new JSONArray(mLocations);
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 ArrayList<Double> arr_cord = new ArrayList<Double>();
@@ -428,8 +424,6 @@ public class AreaAnnotationModel {
 
         if (obj == null || obj.getClass() != this.getClass())
             return false;
-
-        AreaAnnotationModel annotation = (AreaAnnotationModel) obj;
 
         return false;
     }

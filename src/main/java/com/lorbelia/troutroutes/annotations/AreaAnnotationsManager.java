@@ -15,7 +15,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
-import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.expressions.Expression.ExpressionLiteral;
@@ -143,8 +142,6 @@ public class AreaAnnotationsManager {
 
             // Create a list of features for each annotation
             ArrayList<Feature> featureList = new ArrayList<>();
-            Integer annotationCounter = MainApplication.getInstance().getAreaAnnotations().size();
-
             Integer lineCounter = 0;
 
             for(AreaAnnotationModel item: MainApplication.getInstance().getAreaAnnotations())
@@ -157,10 +154,6 @@ public class AreaAnnotationsManager {
                 lineCounter += 1;
 
             }
-
-            // Feature collection with a single empty line (unused)
-            FeatureCollection featureCollection =
-                    FeatureCollection.fromFeatures(new Feature[]{Feature.fromGeometry(LineString.fromLngLats(new ArrayList<Point>()))});
 
             // Create a source that holds all of the area features
             style.addSource(new GeoJsonSource(AREA_ANNOTATION_SOURCE,

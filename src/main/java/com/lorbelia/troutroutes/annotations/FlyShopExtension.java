@@ -228,11 +228,9 @@ public class FlyShopExtension {
             // Nothing is drawn unless the style is fully loaded, and nothing here retries.
             if (style.isFullyLoaded()) {
                 ArrayList<Feature> features = new ArrayList<Feature>();
-                Integer count = 0;
 
                 for (FlyShopAnnotation flyshop : flyShops) {
                     features.add(flyshop.getFeature());
-                    count++;
                 }
 
                 GeoJsonSource flyshopSource = new GeoJsonSource("flyshop-source", FeatureCollection.fromFeatures(features));

@@ -304,9 +304,6 @@ public class LineAnnotationModel {
         if (this == obj) {
             return true;
         }
-        if (obj != null && obj.getClass() == this.getClass()) {
-            LineAnnotationModel that = (LineAnnotationModel) obj;
-        }
         return false;
     }
 

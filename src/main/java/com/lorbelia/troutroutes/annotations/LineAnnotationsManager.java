@@ -30,7 +30,6 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.FeatureCollection;
-import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.style.expressions.Expression;
@@ -108,14 +107,9 @@ public class LineAnnotationsManager {
 
         if (style.isFullyLoaded()) {
             List<Feature> features = new ArrayList<>();
-            Integer temp = MainApplication.getInstance().getLineAnnotations().size();
-            Integer i = 0;
             for (LineAnnotationModel lineAnnotation : MainApplication.getInstance().getLineAnnotations()){
                 features.add(lineAnnotation.getFeature());
-                i= i+1;
             }
-
-            FeatureCollection lines = FeatureCollection.fromFeatures(new Feature[] {Feature.fromGeometry(LineString.fromLngLats(new ArrayList<>()))});
 
             // add the lines to the map as a geojson source
             style.addSource(new GeoJsonSource("lineannotation-source", FeatureCollection.fromFeatures(features))
@@ -278,7 +272,6 @@ public class LineAnnotationsManager {
 
             FirebaseDatabase database = FirebaseDatabase.getInstance(DB_URL);
             DatabaseReference myRef = database.getReference();
-            DatabaseReference finalMyRef = myRef;
             // Reads the record once first, because its stored photo list is needed before the
             // record is removed. If this read fails, nothing is deleted.
             myRef.child("users").child(uID).child("lines").child(lineannotation.getKey()).get()
@@ -309,7 +302,7 @@ public class LineAnnotationsManager {
                             }
                             // This runs after the try block, so the record and the local entry are
                             // still removed when the photo list cannot be parsed.
-                            finalMyRef.child("users").child(uID).child("lines").child(lineannotation.getKey()).removeValue();
+                            myRef.child("users").child(uID).child("lines").child(lineannotation.getKey()).removeValue();
                             MainApplication.getInstance().removeLineAnnotation(lineannotation);
                         }
                     });
