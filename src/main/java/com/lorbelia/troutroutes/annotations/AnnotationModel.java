@@ -46,40 +46,40 @@ public class AnnotationModel {
      * Reads fields by path inside the snapshot. Coordinate index 0 is longitude and index 1 is
      * latitude, in GeoJSON order. A missing child leaves coordinates at 0.0 and strings at null.
      */
-    public AnnotationModel (DataSnapshot annotationCatcher) {
-        mKey = annotationCatcher.getKey();
-        if (annotationCatcher.hasChild("geometry/coordinates/0")) {
-            mLng = ((Number) annotationCatcher.child("geometry/coordinates/0").getValue()).doubleValue();
+    public AnnotationModel (DataSnapshot snapshot) {
+        mKey = snapshot.getKey();
+        if (snapshot.hasChild("geometry/coordinates/0")) {
+            mLng = ((Number) snapshot.child("geometry/coordinates/0").getValue()).doubleValue();
         }
-        if (annotationCatcher.hasChild("geometry/coordinates/1")) {
-            mLat = ((Number) annotationCatcher.child("geometry/coordinates/1").getValue()).doubleValue();
+        if (snapshot.hasChild("geometry/coordinates/1")) {
+            mLat = ((Number) snapshot.child("geometry/coordinates/1").getValue()).doubleValue();
         }
-        if (annotationCatcher.hasChild("properties/date")) {
-            mDate = (String) annotationCatcher.child("properties/date").getValue();
+        if (snapshot.hasChild("properties/date")) {
+            mDate = (String) snapshot.child("properties/date").getValue();
         }
-        if (annotationCatcher.hasChild("properties/activeStatus")) {
-            mActiveStatus = (String) annotationCatcher.child("properties/activeStatus").getValue();
+        if (snapshot.hasChild("properties/activeStatus")) {
+            mActiveStatus = (String) snapshot.child("properties/activeStatus").getValue();
         }
-        if (annotationCatcher.hasChild("properties/id")) {
-            mId = (String) annotationCatcher.child("properties/id").getValue();
+        if (snapshot.hasChild("properties/id")) {
+            mId = (String) snapshot.child("properties/id").getValue();
         }
-        if (annotationCatcher.hasChild("properties/pointType")) {
-            mPointType = (String) annotationCatcher.child("properties/pointType").getValue();
+        if (snapshot.hasChild("properties/pointType")) {
+            mPointType = (String) snapshot.child("properties/pointType").getValue();
         }
-        if (annotationCatcher.hasChild("properties/title")) {
-            mTitle = (String) annotationCatcher.child("properties/title").getValue();
+        if (snapshot.hasChild("properties/title")) {
+            mTitle = (String) snapshot.child("properties/title").getValue();
         }
-        if (annotationCatcher.hasChild("properties/note")) {
-            mNotes = (String) annotationCatcher.child("properties/note").getValue();
+        if (snapshot.hasChild("properties/note")) {
+            mNotes = (String) snapshot.child("properties/note").getValue();
         }
-        if (annotationCatcher.hasChild("properties/Photos")) {
-            mPhotos = (String) annotationCatcher.child("properties/Photos").getValue();
+        if (snapshot.hasChild("properties/Photos")) {
+            mPhotos = (String) snapshot.child("properties/Photos").getValue();
         }
-        if (annotationCatcher.hasChild("properties/userName")) {
-            mUserName = (String) annotationCatcher.child("properties/userName").getValue();
+        if (snapshot.hasChild("properties/userName")) {
+            mUserName = (String) snapshot.child("properties/userName").getValue();
         }
-        if (annotationCatcher.hasChild("properties/publishStatus")) {
-            mPublishStatus = (String) annotationCatcher.child("properties/publishStatus").getValue();
+        if (snapshot.hasChild("properties/publishStatus")) {
+            mPublishStatus = (String) snapshot.child("properties/publishStatus").getValue();
         }
     }
 

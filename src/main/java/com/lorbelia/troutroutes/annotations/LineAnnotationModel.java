@@ -100,25 +100,25 @@ public class LineAnnotationModel {
      * Each property is taken only when non-null, so a line not yet stored keeps a null key. A
      * missing property leaves its field at 0 or null.
      */
-    public LineAnnotationModel(Feature lineaAnnotation) {
-        if (lineaAnnotation.hasNonNullValueForProperty("key")) { this.mKey        = lineaAnnotation.getStringProperty("key"); }
-        if (lineaAnnotation.hasNonNullValueForProperty("date")) { this.mDate      = lineaAnnotation.getStringProperty("date");}
-        if (lineaAnnotation.hasNonNullValueForProperty("activeStatus")) { this.mActiveStatus      = lineaAnnotation.getStringProperty("activeStatus");}
-        if (lineaAnnotation.hasNonNullValueForProperty("title")) { this.mTitle  = lineaAnnotation.getStringProperty("title");}
-        if (lineaAnnotation.hasNonNullValueForProperty("note")){ this.mNotes    = lineaAnnotation.getStringProperty("note");}
-        if (lineaAnnotation.hasNonNullValueForProperty("Photos")){ this.mPhotos = lineaAnnotation.getStringProperty("Photos");}
-        if (lineaAnnotation.hasNonNullValueForProperty("userName")) { this.mUserName      = lineaAnnotation.getStringProperty("userName");}
-        if (lineaAnnotation.hasNonNullValueForProperty("publishStatus")) { this.mPublishStatus      = lineaAnnotation.getStringProperty("publishStatus");}
-        if (lineaAnnotation.hasNonNullValueForProperty("id")) { this.mId      = lineaAnnotation.getStringProperty("id");}
-        if (lineaAnnotation.hasNonNullValueForProperty("lineColorType")) { this.mLineColorIndex      = lineaAnnotation.getNumberProperty("lineColorType").intValue();}
-        if (lineaAnnotation.hasNonNullValueForProperty("lineTypeIndex")) { this.mLineTypeIndex      = lineaAnnotation.getNumberProperty("lineTypeIndex").intValue();}
-        if (lineaAnnotation.hasNonNullValueForProperty("lineWidthIndex")) { this.mLineWidthIndex      = lineaAnnotation.getNumberProperty("lineWidthIndex").intValue();}
+    public LineAnnotationModel(Feature lineAnnotation) {
+        if (lineAnnotation.hasNonNullValueForProperty("key")) { this.mKey        = lineAnnotation.getStringProperty("key"); }
+        if (lineAnnotation.hasNonNullValueForProperty("date")) { this.mDate      = lineAnnotation.getStringProperty("date");}
+        if (lineAnnotation.hasNonNullValueForProperty("activeStatus")) { this.mActiveStatus      = lineAnnotation.getStringProperty("activeStatus");}
+        if (lineAnnotation.hasNonNullValueForProperty("title")) { this.mTitle  = lineAnnotation.getStringProperty("title");}
+        if (lineAnnotation.hasNonNullValueForProperty("note")){ this.mNotes    = lineAnnotation.getStringProperty("note");}
+        if (lineAnnotation.hasNonNullValueForProperty("Photos")){ this.mPhotos = lineAnnotation.getStringProperty("Photos");}
+        if (lineAnnotation.hasNonNullValueForProperty("userName")) { this.mUserName      = lineAnnotation.getStringProperty("userName");}
+        if (lineAnnotation.hasNonNullValueForProperty("publishStatus")) { this.mPublishStatus      = lineAnnotation.getStringProperty("publishStatus");}
+        if (lineAnnotation.hasNonNullValueForProperty("id")) { this.mId      = lineAnnotation.getStringProperty("id");}
+        if (lineAnnotation.hasNonNullValueForProperty("lineColorType")) { this.mLineColorIndex      = lineAnnotation.getNumberProperty("lineColorType").intValue();}
+        if (lineAnnotation.hasNonNullValueForProperty("lineTypeIndex")) { this.mLineTypeIndex      = lineAnnotation.getNumberProperty("lineTypeIndex").intValue();}
+        if (lineAnnotation.hasNonNullValueForProperty("lineWidthIndex")) { this.mLineWidthIndex      = lineAnnotation.getNumberProperty("lineWidthIndex").intValue();}
 
-        JSONObject lineaAnnData;
+        JSONObject lineAnnData;
         try{
             // Coordinates come from the geometry's GeoJSON. A parse error leaves mLocations null.
-            lineaAnnData = new JSONObject(lineaAnnotation.geometry().toJson());
-            this.mLocations = lineaAnnData.getJSONArray("coordinates").toString();
+            lineAnnData = new JSONObject(lineAnnotation.geometry().toJson());
+            this.mLocations = lineAnnData.getJSONArray("coordinates").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -225,25 +225,25 @@ public class LineAnnotationModel {
             e.printStackTrace();
         }
 
-        Feature lineaAnnotation = Feature.fromGeometry(LineString.fromLngLats(pointList));
+        Feature lineAnnotation = Feature.fromGeometry(LineString.fromLngLats(pointList));
 
-        lineaAnnotation.addNumberProperty("lineColorType", getlineColorType());
-        lineaAnnotation.addNumberProperty("lineTypeIndex", getlineTypeIndex());
-        lineaAnnotation.addNumberProperty("lineWidthIndex", getlineWidthType());
-        lineaAnnotation.addStringProperty("id", getID());
+        lineAnnotation.addNumberProperty("lineColorType", getlineColorType());
+        lineAnnotation.addNumberProperty("lineTypeIndex", getlineTypeIndex());
+        lineAnnotation.addNumberProperty("lineWidthIndex", getlineWidthType());
+        lineAnnotation.addStringProperty("id", getID());
 
-        lineaAnnotation.addStringProperty("key", getKey());
-        lineaAnnotation.addStringProperty("title", getTitle());
-        lineaAnnotation.addStringProperty("note", getNotes());
-        lineaAnnotation.addStringProperty("Photos", getPhotos());
-        lineaAnnotation.addStringProperty("date", getDate());
-        lineaAnnotation.addStringProperty("activeStatus", mActiveStatus);
-        lineaAnnotation.addStringProperty("publishStatus", getPublishStatus());
-        lineaAnnotation.addStringProperty("userName", mUserName);
+        lineAnnotation.addStringProperty("key", getKey());
+        lineAnnotation.addStringProperty("title", getTitle());
+        lineAnnotation.addStringProperty("note", getNotes());
+        lineAnnotation.addStringProperty("Photos", getPhotos());
+        lineAnnotation.addStringProperty("date", getDate());
+        lineAnnotation.addStringProperty("activeStatus", mActiveStatus);
+        lineAnnotation.addStringProperty("publishStatus", getPublishStatus());
+        lineAnnotation.addStringProperty("userName", mUserName);
 
-        Log.i("LineAnnotationsManager", "line" + lineaAnnotation);
+        Log.i("LineAnnotationsManager", "line" + lineAnnotation);
 
-        return lineaAnnotation;
+        return lineAnnotation;
     }
 
 
