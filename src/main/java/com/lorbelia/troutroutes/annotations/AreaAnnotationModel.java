@@ -203,23 +203,23 @@ public class AreaAnnotationModel {
         )
     {
         // Store points in a JSON format that Mapbox can easily use - [[lon, lat], [lon, lat], ...]
-        ArrayList arr_cord_list = new ArrayList<ArrayList>();
+        ArrayList arr_coord_list = new ArrayList<ArrayList>();
 
         for (int index=0; index<polygonPoints.size(); index++) {
 
             Point point = polygonPoints.get(index);
 
-            ArrayList<Double> arr_cord = new ArrayList<Double>();
+            ArrayList<Double> arr_coord = new ArrayList<Double>();
 
             // Longitude comes first, which is the order getFeature passes to Point.fromLngLat when
             // it reads the pairs back.
-            arr_cord.add(point.longitude());
-            arr_cord.add(point.latitude());
-            arr_cord_list.add(arr_cord);
+            arr_coord.add(point.longitude());
+            arr_coord.add(point.latitude());
+            arr_coord_list.add(arr_coord);
         }
 
         Gson json = new Gson();
-        this.mLocations = json.toJson(arr_cord_list);
+        this.mLocations = json.toJson(arr_coord_list);
 
         this.mTitle = title;
         this.mNotes = notes;
@@ -367,26 +367,26 @@ public class AreaAnnotationModel {
         Map<String, Object> geometry = new HashMap<>();
 
         // If parsing fails, the stack trace is printed and the coordinates read so far are stored.
-        ArrayList cord_list = new ArrayList<ArrayList<Double>>();
+        ArrayList coord_list = new ArrayList<ArrayList<Double>>();
         try {
 
             JSONArray jsonArray = new JSONArray(mLocations);
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                ArrayList<Double> arr_cord = new ArrayList<Double>();
-                JSONArray jsonArray1 = new JSONArray(jsonArray.get(i).toString());
+                ArrayList<Double> arr_coord = new ArrayList<Double>();
+                JSONArray pointArray = new JSONArray(jsonArray.get(i).toString());
 
 
-                arr_cord.add(jsonArray1.getDouble(0));
-                arr_cord.add(jsonArray1.getDouble(1));
-                cord_list.add(arr_cord);
+                arr_coord.add(pointArray.getDouble(0));
+                arr_coord.add(pointArray.getDouble(1));
+                coord_list.add(arr_coord);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        geometry.put("coordinates", cord_list);
+        geometry.put("coordinates", coord_list);
         geometry.put("type", "Polygon");
 
         properties.put("activeStatus", this.mActiveStatus);

@@ -260,16 +260,16 @@ public class LineAnnotationModel {
 
         JSONArray coordinatesArray;
         ArrayList<Double> coordinatePair;
-        JSONArray coorArray2;
+        JSONArray pointArray;
         // Starting from the stored locations, collect every coordinate pair for the line geometry
         try {
             coordinatesArray = new JSONArray(this.mLocations);
 
             for (int i = 0; i < coordinatesArray.length(); i++) {
                 coordinatePair = new ArrayList<Double>();
-                coorArray2 = new JSONArray(coordinatesArray.get(i).toString());
-                coordinatePair.add(coorArray2.getDouble(0));
-                coordinatePair.add(coorArray2.getDouble(1));
+                pointArray = new JSONArray(coordinatesArray.get(i).toString());
+                coordinatePair.add(pointArray.getDouble(0));
+                coordinatePair.add(pointArray.getDouble(1));
                 coorArr.add(coordinatePair);
             }
         } catch (JSONException e) {
