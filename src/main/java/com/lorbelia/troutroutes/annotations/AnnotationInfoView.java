@@ -104,8 +104,8 @@ public class AnnotationInfoView extends LinearLayout {
         });
     }
 
-    public void setPointType(AnnotationModel tempAnnotationModel) {
-        setPointType(tempAnnotationModel.getPointType());
+    public void setPointType(AnnotationModel annotation) {
+        setPointType(annotation.getPointType());
     }
 
     /**

@@ -92,7 +92,7 @@ public class AreaAnnotationsManager {
                 }
 
                 ArrayList<AreaAnnotationModel> annotations = new ArrayList<>();
-                for (DataSnapshot issue : dataSnapshot.getChildren()) {
+                for (DataSnapshot areaSnapshot : dataSnapshot.getChildren()) {
 
                     // Grab a reference to the annotation
                     AreaAnnotationModel annotation = null;
@@ -100,10 +100,10 @@ public class AreaAnnotationsManager {
                     // Children with two or fewer fields are skipped. Larger ones go to the
                     // snapshot constructor, which casts each property it reads to the type it
                     // expects.
-                    if (issue.getChildrenCount() > 2) {
+                    if (areaSnapshot.getChildrenCount() > 2) {
 
                         // if any attributes are missing,there will be errors
-                        annotation = new AreaAnnotationModel(issue);
+                        annotation = new AreaAnnotationModel(areaSnapshot);
                         annotations.add(annotation);
                     }
                 }
@@ -410,8 +410,8 @@ public class AreaAnnotationsManager {
                                     // Each stored name is used as a path from the storage root.
                                     // The deletes are not awaited, and their failures are not
                                     // checked.
-                                    StorageReference desertRef = storageRef.child(pictName);
-                                    desertRef.delete();
+                                    StorageReference photoRef = storageRef.child(pictName);
+                                    photoRef.delete();
                                 }
                             }
                         }

@@ -291,10 +291,10 @@ public class LineAnnotationsManager {
                                         StorageReference storageRef = storage.getReference();
 
                                         // Create a reference to the file to delete
-                                        StorageReference desertRef = storageRef.child(photoPath);
+                                        StorageReference photoRef = storageRef.child(photoPath);
 
                                         // Delete the file
-                                        desertRef.delete();
+                                        photoRef.delete();
                                     }
                                 }
                             } catch (JSONException e) {
