@@ -89,7 +89,7 @@ public class AnnotationsManager {
      * attached, so onDataChange runs once for the current data and again after every later change
      * under this user's annotations.
      */
-    public static void loadSpotsFromCloud (Style passedStyle) {
+    public static void loadSpotsFromCloud (Style style) {
         Log.i(TAG, "loadSpotsFromCloud()");
 
         if(MainApplication.getMyUser() == null)
@@ -104,7 +104,6 @@ public class AnnotationsManager {
             String userID = currentUser.getUid ();
 
             final DatabaseReference mDatabase = FirebaseDatabase.getInstance (DB_URL).getReference ();
-            final Style style = passedStyle;
             mDatabase.child ("users").child (userID).child("annotations").addValueEventListener (new ValueEventListener () {
                 @Override
                 public void onDataChange (@NonNull DataSnapshot snapshot) {
