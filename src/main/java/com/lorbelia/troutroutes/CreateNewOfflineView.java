@@ -254,7 +254,7 @@ public class CreateNewOfflineView {
      * effect, when forDownload is set, it writes these corners into newMap, latitudes to x and
      * longitudes to y, so the download's call decides the bounds that db.addItem saves.
      */
-    private LatLngBounds onUpdateReligion(LatLngBounds area, boolean forDownload) {
+    private LatLngBounds onUpdateRegion(LatLngBounds area, boolean forDownload) {
 
         // Get the original latlon
         double maxlat = area.getNorthEast().getLatitude();
@@ -334,7 +334,7 @@ public class CreateNewOfflineView {
             // Define the offline region
             OfflineTilePyramidRegionDefinition definition = new OfflineTilePyramidRegionDefinition(
                     styleUrl,
-                    onUpdateReligion(bounds, false),
+                    onUpdateRegion(bounds, false),
                     zoom,
                     maxZoom,
                     pixelRatio
@@ -464,7 +464,7 @@ public class CreateNewOfflineView {
                 // Define the offline region
                 OfflineTilePyramidRegionDefinition definition = new OfflineTilePyramidRegionDefinition(
                         styleUrl,
-                        onUpdateReligion(bounds, true),
+                        onUpdateRegion(bounds, true),
                         minZoom,
                         maxZoom,
                         pixelRatio
