@@ -61,7 +61,7 @@ public class CreateNewOfflineView {
     private SQLiteDatabaseHandler db;
     private OfflineManager offlineManager;
     private OfflineMapItem newMap;
-    private OfflineRegion mofflineRegion;
+    private OfflineRegion mOfflineRegion;
     private Boolean bCompleteRegionAdded;
     public Integer baseLayer;
     private boolean isEndNotified;
@@ -131,10 +131,10 @@ public class CreateNewOfflineView {
             {
                 btnDownload.setEnabled(true);
                 btnDownload.setTextColor(mContext.getResources().getColor(R.color.Blue_Eyes));
-                if (mofflineRegion != null) {
+                if (mOfflineRegion != null) {
                     // 0 is the inactive download state, so this stops a running download of the
                     // last downloaded region.
-                    mofflineRegion.setDownloadState(0);
+                    mOfflineRegion.setDownloadState(0);
                 }
                 // Leaving offline mode makes updateStatus return early on later camera moves.
                 MainApplication.getInstance().setOfflineMode(false);
@@ -356,7 +356,7 @@ public class CreateNewOfflineView {
 
                 @Override
                 public void onCreate(final OfflineRegion offlineRegion) {
-                    // This region is only for the estimate, so it does not replace mofflineRegion,
+                    // This region is only for the estimate, so it does not replace mOfflineRegion,
                     // the region that Cancel stops.
                     // Get status from the MBX region
                     offlineRegion.getStatus(new OfflineRegion.OfflineRegionStatusCallback() {
@@ -486,7 +486,7 @@ public class CreateNewOfflineView {
                     @Override
                     public void onCreate(OfflineRegion offlineRegion) {
                         // Start the download
-                        mofflineRegion = offlineRegion;
+                        mOfflineRegion = offlineRegion;
                         launchDownload();
                     }
 
@@ -507,7 +507,7 @@ public class CreateNewOfflineView {
     private void launchDownload() {
         // Set up an observer to handle download progress and
         // notify the user when the region is finished downloading
-        mofflineRegion.setObserver(new OfflineRegion.OfflineRegionObserver() {
+        mOfflineRegion.setObserver(new OfflineRegion.OfflineRegionObserver() {
             @Override
             public void onStatusChanged(OfflineRegionStatus status) {
                 // Compute a percentage
@@ -563,14 +563,14 @@ public class CreateNewOfflineView {
         });
 
         // Change the region state
-        mofflineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE);
+        mOfflineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE);
     }
 
 
-    private void onAlert(String CONTENT) {
+    private void onAlert(String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
         alertDialog.setTitle("Alert");
-        alertDialog.setMessage(CONTENT);
+        alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int which) {
@@ -580,7 +580,7 @@ public class CreateNewOfflineView {
         alertDialog.show();
     }
 
-    public void setListener(CreateNewOfflineListener sml) {
-        mCreateNewOfflineListener = sml;
+    public void setListener(CreateNewOfflineListener listener) {
+        mCreateNewOfflineListener = listener;
     }
 }
