@@ -132,9 +132,8 @@ public class CreateNewOfflineView {
                 btnDownload.setEnabled(true);
                 btnDownload.setTextColor(mContext.getResources().getColor(R.color.Blue_Eyes));
                 if (mOfflineRegion != null) {
-                    // 0 is the inactive download state, so this stops a running download of the
-                    // last downloaded region.
-                    mOfflineRegion.setDownloadState(0);
+                    // The inactive state stops a running download of the last downloaded region.
+                    mOfflineRegion.setDownloadState(OfflineRegion.STATE_INACTIVE);
                 }
                 // Leaving offline mode makes updateStatus return early on later camera moves.
                 MainApplication.getInstance().setOfflineMode(false);
