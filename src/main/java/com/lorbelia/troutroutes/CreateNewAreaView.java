@@ -124,7 +124,7 @@ public class CreateNewAreaView {
         selectedColorFill = 30;
         selectedOutlineFill = 100;
 
-        createpolygonview = (LinearLayout) mContentMain.findViewById(R.id.createnewpolygon);
+        createpolygonview = mContentMain.findViewById(R.id.createnewpolygon);
         createpolygonview.setOnTouchListener(new OnSwipeTouchListener(mContext) {
             @Override
             public void onSwipeRight() {
@@ -147,11 +147,11 @@ public class CreateNewAreaView {
 
 
         });
-        menuview = (LinearLayout) mContentMain.findViewById(R.id.create);
-        pinview = (LinearLayout) mContentMain.findViewById(R.id.mappin);
-        markaskview = (LinearLayout) mContentMain.findViewById(R.id.my_addnewpolygon);
+        menuview = mContentMain.findViewById(R.id.create);
+        pinview = mContentMain.findViewById(R.id.mappin);
+        markaskview = mContentMain.findViewById(R.id.my_addnewpolygon);
 
-        mPhotos = (LinearLayout) createpolygonview.findViewById(R.id.mark_photos);
+        mPhotos = createpolygonview.findViewById(R.id.mark_photos);
         mConstraintAddNewArea = new ConstraintSet();
         mConstraintAddNewArea.clone(mContext, R.layout.content_main_newpolygon);
         mConstraintCreateNewMarker = new ConstraintSet();
@@ -163,8 +163,8 @@ public class CreateNewAreaView {
         // cloned before any other set is applied.
         mConstraintSetNormal.clone(mContentMain);
 
-        mFill = (SeekBar) createpolygonview.findViewById(R.id.fillopa);
-        mOutline = (SeekBar) createpolygonview.findViewById(R.id.outopa);
+        mFill = createpolygonview.findViewById(R.id.fillopa);
+        mOutline = createpolygonview.findViewById(R.id.outopa);
 
         // initAllValues touches the type views, so it can only run after initComponents has looked
         // them up.
@@ -224,7 +224,7 @@ public class CreateNewAreaView {
         editNotes = createpolygonview.findViewById(R.id.editNotesStream);
         photos = new ArrayList<>();
 
-        markres = (LinearLayout) createpolygonview.findViewById(R.id.mark_res);
+        markres = createpolygonview.findViewById(R.id.mark_res);
         markres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class CreateNewAreaView {
             }
         });
 
-        markroom = (LinearLayout) createpolygonview.findViewById(R.id.mark_room);
+        markroom = createpolygonview.findViewById(R.id.mark_room);
 
         markroom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class CreateNewAreaView {
             }
         });
 
-        markdam = (LinearLayout) createpolygonview.findViewById(R.id.mark_dam);
+        markdam = createpolygonview.findViewById(R.id.mark_dam);
         markdam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +263,7 @@ public class CreateNewAreaView {
             }
         });
 
-        markgas = (LinearLayout) createpolygonview.findViewById(R.id.mark_gas);
+        markgas = createpolygonview.findViewById(R.id.mark_gas);
         markgas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class CreateNewAreaView {
             }
         });
 
-        marklake = (LinearLayout) createpolygonview.findViewById(R.id.mark_lake);
+        marklake = createpolygonview.findViewById(R.id.mark_lake);
         marklake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +287,7 @@ public class CreateNewAreaView {
             }
         });
 
-        markspot = (LinearLayout) createpolygonview.findViewById(R.id.mark_spot);
+        markspot = createpolygonview.findViewById(R.id.mark_spot);
         markspot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class CreateNewAreaView {
             }
         });
 
-        markpak = (LinearLayout) createpolygonview.findViewById(R.id.mark_pak);
+        markpak = createpolygonview.findViewById(R.id.mark_pak);
         markpak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class CreateNewAreaView {
             }
         });
 
-        marfishing = (LinearLayout) createpolygonview.findViewById(R.id.mark_fishing);
+        marfishing = createpolygonview.findViewById(R.id.mark_fishing);
         marfishing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,7 +323,7 @@ public class CreateNewAreaView {
             }
         });
 
-        width1 = (LinearLayout) createpolygonview.findViewById(R.id.with1);
+        width1 = createpolygonview.findViewById(R.id.with1);
         width1.setBackgroundResource(R.drawable.layout_border);
         width1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +338,7 @@ public class CreateNewAreaView {
             }
         });
 
-        width2 = (LinearLayout) createpolygonview.findViewById(R.id.with2);
+        width2 = createpolygonview.findViewById(R.id.with2);
         width2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -350,7 +350,7 @@ public class CreateNewAreaView {
             }
         });
 
-        width3 = (LinearLayout) createpolygonview.findViewById(R.id.with3);
+        width3 = createpolygonview.findViewById(R.id.with3);
         width3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class CreateNewAreaView {
             }
         });
 
-        type1 = (LinearLayout) createpolygonview.findViewById(R.id.type1);
+        type1 = createpolygonview.findViewById(R.id.type1);
         type1.setBackgroundResource(R.drawable.layout_border);
         type1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,7 +377,7 @@ public class CreateNewAreaView {
             }
         });
 
-        type2 = (LinearLayout) createpolygonview.findViewById(R.id.type2);
+        type2 = createpolygonview.findViewById(R.id.type2);
         type2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,7 +389,7 @@ public class CreateNewAreaView {
             }
         });
 
-        type3 = (LinearLayout) createpolygonview.findViewById(R.id.type3);
+        type3 = createpolygonview.findViewById(R.id.type3);
         type3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -433,7 +433,7 @@ public class CreateNewAreaView {
             }
         });
 
-        Button createBtn = (Button) markaskview.findViewById(R.id.btnCreate);
+        Button createBtn = markaskview.findViewById(R.id.btnCreate);
         createBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,7 +459,7 @@ public class CreateNewAreaView {
             }
         });
 
-        Button addBtn = (Button) markaskview.findViewById(R.id.btnAdd);
+        Button addBtn = markaskview.findViewById(R.id.btnAdd);
         addBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,7 +467,7 @@ public class CreateNewAreaView {
             }
         });
 
-        Button btnSave = (Button) createpolygonview.findViewById(R.id.btnSave);
+        Button btnSave = createpolygonview.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,7 +503,7 @@ public class CreateNewAreaView {
 
         // The ask view and the create view each have their own cancel button with the same
         // behaviour: the drawn shape is discarded and the tab bars are reset.
-        Button btnCancel = (Button) markaskview.findViewById(R.id.btnCancel);
+        Button btnCancel = markaskview.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -512,7 +512,7 @@ public class CreateNewAreaView {
             }
         });
 
-        btnCancel = (Button) createpolygonview.findViewById(R.id.btnCancel);
+        btnCancel = createpolygonview.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

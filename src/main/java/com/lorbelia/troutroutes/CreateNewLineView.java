@@ -83,7 +83,7 @@ public class CreateNewLineView {
 		selectedLineType = 0;
 		clickNumber = 0;
 
-		createlineview = (LinearLayout) mContentMain.findViewById(R.id.createnewline);
+		createlineview = mContentMain.findViewById(R.id.createnewline);
 		// Swiping up opens the extended panel and swiping down returns it to the compact one.
 		createlineview.setOnTouchListener(new OnSwipeTouchListener(mContext) {
 

@@ -68,7 +68,7 @@ public class CreateNewMarkView {
         mContext = context;
         fragmentManager_ = fragmentManager;
         mTabView = tabView;
-        createmarkview = (LinearLayout) mContentMain.findViewById(R.id.createnewmarker);
+        createmarkview = mContentMain.findViewById(R.id.createnewmarker);
         // A vertical swipe on the panel switches between the extended and the compact form;
         // horizontal swipes do nothing.
         createmarkview.setOnTouchListener(new OnSwipeTouchListener(mContext) {
@@ -91,10 +91,10 @@ public class CreateNewMarkView {
                 showCreateMark();
             }
         });
-        menuview = (LinearLayout) mContentMain.findViewById(R.id.create);
-        pinview = (LinearLayout) mContentMain.findViewById(R.id.mappin);
-        markaskview = (LinearLayout) mContentMain.findViewById(R.id.my_addnewmark);
-        mPhotos = (LinearLayout) createmarkview.findViewById(R.id.mark_photos);
+        menuview = mContentMain.findViewById(R.id.create);
+        pinview = mContentMain.findViewById(R.id.mappin);
+        markaskview = mContentMain.findViewById(R.id.my_addnewmark);
+        mPhotos = createmarkview.findViewById(R.id.mark_photos);
         // The three target layouts are read from XML once, so later edits to those files only show
         // up in a new instance.
         mConstraintAddNewMarker = new ConstraintSet();
@@ -121,10 +121,10 @@ public class CreateNewMarkView {
      * list and replaces all listeners.
      */
     public void initComponents(){
-        editTitle = (EditText)createmarkview.findViewById(R.id.editTitle);
-        editNotes = (EditText)createmarkview.findViewById(R.id.editNotesStream);
+        editTitle = createmarkview.findViewById(R.id.editTitle);
+        editNotes = createmarkview.findViewById(R.id.editNotesStream);
         photos = new ArrayList<>();
-        markres = (LinearLayout)createmarkview.findViewById(R.id.mark_res);
+        markres = createmarkview.findViewById(R.id.mark_res);
         markres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class CreateNewMarkView {
                 selectedType = 0;
             }
         });
-        markroom = (LinearLayout)createmarkview.findViewById(R.id.mark_room);
+        markroom = createmarkview.findViewById(R.id.mark_room);
         markroom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class CreateNewMarkView {
                 selectedType = 1;
             }
         });
-        markdam = (LinearLayout)createmarkview.findViewById(R.id.mark_dam);
+        markdam = createmarkview.findViewById(R.id.mark_dam);
         markdam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class CreateNewMarkView {
                 selectedType = 2;
             }
         });
-        markgas = (LinearLayout)createmarkview.findViewById(R.id.mark_gas);
+        markgas = createmarkview.findViewById(R.id.mark_gas);
         markgas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class CreateNewMarkView {
                 selectedType = 3;
             }
         });
-        marklake = (LinearLayout)createmarkview.findViewById(R.id.mark_lake);
+        marklake = createmarkview.findViewById(R.id.mark_lake);
         marklake.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class CreateNewMarkView {
                 selectedType = 4;
             }
         });
-        markspot = (LinearLayout)createmarkview.findViewById(R.id.mark_spot);
+        markspot = createmarkview.findViewById(R.id.mark_spot);
         markspot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class CreateNewMarkView {
                 selectedType = 5;
             }
         });
-        markpak = (LinearLayout)createmarkview.findViewById(R.id.mark_pak);
+        markpak = createmarkview.findViewById(R.id.mark_pak);
         markpak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class CreateNewMarkView {
                 selectedType = 6;
             }
         });
-        marfishing = (LinearLayout)createmarkview.findViewById(R.id.mark_fishing);
+        marfishing = createmarkview.findViewById(R.id.mark_fishing);
         marfishing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class CreateNewMarkView {
                 selectedType = 7;
             }
         });
-        markcamp = (LinearLayout)createmarkview.findViewById(R.id.mark_camp);
+        markcamp = createmarkview.findViewById(R.id.mark_camp);
         markcamp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class CreateNewMarkView {
                 selectedType = 8;
             }
         });
-        marktrail = (LinearLayout)createmarkview.findViewById(R.id.mark_trail);
+        marktrail = createmarkview.findViewById(R.id.mark_trail);
         marktrail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class CreateNewMarkView {
                 selectedType = 9;
             }
         });
-        markboat = (LinearLayout)createmarkview.findViewById(R.id.mark_boat);
+        markboat = createmarkview.findViewById(R.id.mark_boat);
         markboat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class CreateNewMarkView {
                 selectedType = 10;
             }
         });
-        markfly = (LinearLayout)createmarkview.findViewById(R.id.mark_fly);
+        markfly = createmarkview.findViewById(R.id.mark_fly);
         markfly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class CreateNewMarkView {
                 selectedType = 11;
             }
         });
-        markhab = (LinearLayout)createmarkview.findViewById(R.id.mark_hab);
+        markhab = createmarkview.findViewById(R.id.mark_hab);
         markhab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class CreateNewMarkView {
                 selectedType = 12;
             }
         });
-        markram = (LinearLayout)createmarkview.findViewById(R.id.mark_ramp);
+        markram = createmarkview.findViewById(R.id.mark_ramp);
         markram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -255,7 +255,7 @@ public class CreateNewMarkView {
         });
 
 
-        TextView addPhoto = (TextView)createmarkview.findViewById(R.id.mark_add);
+        TextView addPhoto = createmarkview.findViewById(R.id.mark_add);
         addPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class CreateNewMarkView {
         });
 
 
-        ImageView createimg = (ImageView)menuview.findViewById(R.id.create_mark);
+        ImageView createimg = menuview.findViewById(R.id.create_mark);
         createimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class CreateNewMarkView {
             }
         });
 
-        Button btnCreate = (Button)markaskview.findViewById(R.id.btnCreate);
+        Button btnCreate = markaskview.findViewById(R.id.btnCreate);
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -301,7 +301,7 @@ public class CreateNewMarkView {
             }
         });
 
-        Button btnSave = (Button)createmarkview.findViewById(R.id.btnSave);
+        Button btnSave = createmarkview.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class CreateNewMarkView {
             }
         });
 
-        Button btnCancelAsk = (Button)markaskview.findViewById(R.id.btnCancel);
+        Button btnCancelAsk = markaskview.findViewById(R.id.btnCancel);
         btnCancelAsk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class CreateNewMarkView {
             }
         });
 
-        Button btnCancel = (Button)createmarkview.findViewById(R.id.btnCancel);
+        Button btnCancel = createmarkview.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

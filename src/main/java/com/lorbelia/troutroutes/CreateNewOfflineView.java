@@ -95,16 +95,16 @@ public class CreateNewOfflineView {
         }
         db = new SQLiteDatabaseHandler( mContext );
         this.createofflineview = _createofflineview;
-        this.progressBar = (ProgressBar) this.createofflineview.findViewById(R.id.progress_bar);
+        this.progressBar = this.createofflineview.findViewById(R.id.progress_bar);
         this.progressBar.setVisibility(View.INVISIBLE);
-        this.btnDownload = (Button) this.createofflineview.findViewById(R.id.btnDownload);
-        this.btnCancel = (Button) this.createofflineview.findViewById(R.id.btnCancel);
-        this.label_tiles  = (TextView) this.createofflineview.findViewById(R.id.label_tiles);
+        this.btnDownload = this.createofflineview.findViewById(R.id.btnDownload);
+        this.btnCancel = this.createofflineview.findViewById(R.id.btnCancel);
+        this.label_tiles  = this.createofflineview.findViewById(R.id.label_tiles);
         // Placeholder text until the first updateStatus computes an estimate.
         this.label_tiles.setText("This region may take up to " + "100" +" offline tiles (5 MB). Your limit is 10,000 tiles.");
 
-        this.menuview = (LinearLayout) this.mContentMain.findViewById(R.id.create);
-        this.mOfflineMap = (ImageView) this.menuview.findViewById(R.id.create_offlinemap);
+        this.menuview = this.mContentMain.findViewById(R.id.create);
+        this.mOfflineMap = this.menuview.findViewById(R.id.create_offlinemap);
         this.mOfflineMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -390,7 +390,7 @@ public class CreateNewOfflineView {
                                     break;
                             }
 
-                            Integer estimateTiles = (int) (coeff).intValue();
+                            Integer estimateTiles = coeff.intValue();
                             label_tiles.setText("This region may take up to " + estimateTiles +" offline tiles. Your limit is 10,000 tiles.");
 
                             // The estimate is read, so the region is deleted again and does not

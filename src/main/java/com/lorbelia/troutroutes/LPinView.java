@@ -66,7 +66,7 @@ public class LPinView {
 
         // Swipes on the panel go here. Up expands it, down hands control back to the tab bars, and
         // left and right do nothing.
-        lPinview = (LinearLayout)layout.findViewById(R.id.pinView);
+        lPinview = layout.findViewById(R.id.pinView);
         lPinview.setOnTouchListener(new OnSwipeTouchListener(mContext) {
             public void onSwipeTop() {
                 showPinExtendView();
@@ -80,7 +80,7 @@ public class LPinView {
             }
 
         });
-        mPhotos = (LinearLayout)lPinview.findViewById(R.id.photos);
+        mPhotos = lPinview.findViewById(R.id.photos);
 
         // Both sets are copied from layout resources once, so each show only applies cached
         // constraints to mContentMain.
@@ -92,7 +92,7 @@ public class LPinView {
     }
 
     private void initComponents() {
-        mDirections = (Button) lPinview.findViewById(R.id.btnDirections);
+        mDirections = lPinview.findViewById(R.id.btnDirections);
         mDirections.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -108,7 +108,7 @@ public class LPinView {
             }
         });
 
-        mShare = (Button) lPinview.findViewById(R.id.btnShare);
+        mShare = lPinview.findViewById(R.id.btnShare);
         mShare.setVisibility(View.GONE);
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class LPinView {
             }
         });
 
-        mDelete = (Button) lPinview.findViewById(R.id.delete);
+        mDelete = lPinview.findViewById(R.id.delete);
         mDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

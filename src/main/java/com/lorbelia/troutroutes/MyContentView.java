@@ -126,9 +126,9 @@ public class MyContentView {
                 final TabLayout.Tab tabAt = tl.getTabAt(arg0);
                 LinearLayout tabView = (LinearLayout)LayoutInflater.from(mContext)
                         .inflate(R.layout.tabview_main, tl, false);
-                ImageView imgIcon = (ImageView) tabView.findViewById(R.id.imgIcon);
+                ImageView imgIcon = tabView.findViewById(R.id.imgIcon);
                 imgIcon.setBackgroundResource(tabimagesblue.get(arg0));
-                TextView textTitle = (TextView) tabView.findViewById(R.id.imglabel);
+                TextView textTitle = tabView.findViewById(R.id.imglabel);
                 textTitle.setText(tabs.get(arg0));
                 tabAt.setCustomView(tabView);
             }
@@ -163,9 +163,9 @@ public class MyContentView {
             final TabLayout.Tab tabAt = tl.getTabAt(i);
             LinearLayout tabView = (LinearLayout)LayoutInflater.from(mContext)
                     .inflate(R.layout.tabview_main, tl, false);
-            ImageView imgIcon = (ImageView) tabView.findViewById(R.id.imgIcon);
+            ImageView imgIcon = tabView.findViewById(R.id.imgIcon);
             imgIcon.setBackgroundResource(tabimages.get(i) );
-            TextView textTitle = (TextView) tabView.findViewById(R.id.imglabel);
+            TextView textTitle = tabView.findViewById(R.id.imglabel);
             textTitle.setText(tabs.get(i));
             tabAt.setCustomView(tabView);
         }

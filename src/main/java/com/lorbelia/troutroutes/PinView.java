@@ -519,7 +519,7 @@ public class PinView {
         // applies the expanded ones.
         mConstraintLittlePinView.applyTo(mContentMain);
 
-        LinearLayout buttons = (LinearLayout) mPinview.findViewById(R.id.annotationMainButtonLinearLayout);
+        LinearLayout buttons = mPinview.findViewById(R.id.annotationMainButtonLinearLayout);
         // The weight sum is 3 here and 2 for lines and areas, where onRefresh hides the share
         // button.
         buttons.setWeightSum(3);
@@ -556,7 +556,7 @@ public class PinView {
         TransitionManager.beginDelayedTransition(mContentMain, transition);
         mConstraintLittlePinView.applyTo(mContentMain);
 
-        LinearLayout buttons = (LinearLayout) mPinview.findViewById(R.id.annotationMainButtonLinearLayout);
+        LinearLayout buttons = mPinview.findViewById(R.id.annotationMainButtonLinearLayout);
         buttons.setWeightSum(2);
 
         showPinExtendView();
@@ -591,7 +591,7 @@ public class PinView {
         TransitionManager.beginDelayedTransition(mContentMain, transition);
         mConstraintLittlePinView.applyTo(mContentMain);
 
-        LinearLayout buttons = (LinearLayout) mPinview.findViewById(R.id.annotationMainButtonLinearLayout);
+        LinearLayout buttons = mPinview.findViewById(R.id.annotationMainButtonLinearLayout);
         buttons.setWeightSum(2);
 
         showPinExtendView();
@@ -668,7 +668,7 @@ public class PinView {
 
         TextView tDate = mPinview.findViewById(R.id.txtDate);
         tDate.setText(selectedAreaAnnotation_.getDate());
-        TextView tNotes = (TextView) this.mPinview.findViewById(R.id.editTextNotes);
+        TextView tNotes = this.mPinview.findViewById(R.id.editTextNotes);
         tNotes.setText(selectedAreaAnnotation_.getNotes());
         mPhotos.removeAllViews();
         mPhotos.setTag(model);
