@@ -56,7 +56,7 @@ public class MyContentView {
     private ConstraintSet mConstraintSetNormal;
 
     public interface MyContentViewListener {
-        void onChangeFocus(LatLng lng);
+        void onChangeFocus(LatLng latLng);
         void onNewOfflineRegion();
         void onFavoriteStreamTap(FeatureModel item);
         void onFavoriteStreamToggle(FeatureModel item);
@@ -107,29 +107,29 @@ public class MyContentView {
         vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Every tab gets its grey icon back, then the newly selected tab is rebuilt with
                 // its blue icon.
                 for (int i = 0; i < tabs.size(); i++) {
                     tl.getTabAt(i).getCustomView().findViewById(R.id.imgIcon).setBackgroundResource(tabimages.get(i));
                 }
-                final TabLayout.Tab tabAt = tl.getTabAt(arg0);
+                final TabLayout.Tab tabAt = tl.getTabAt(position);
                 LinearLayout tabView = (LinearLayout)LayoutInflater.from(mContext)
                         .inflate(R.layout.tabview_main, tl, false);
                 ImageView imgIcon = tabView.findViewById(R.id.imgIcon);
-                imgIcon.setBackgroundResource(tabimagesblue.get(arg0));
+                imgIcon.setBackgroundResource(tabimagesblue.get(position));
                 TextView textTitle = tabView.findViewById(R.id.imglabel);
-                textTitle.setText(tabs.get(arg0));
+                textTitle.setText(tabs.get(position));
                 tabAt.setCustomView(tabView);
             }
 
@@ -213,8 +213,8 @@ public class MyContentView {
 
         // Position i in tabs, tabimages, tabimagesblue and fragments is the same page; all must
         // stay aligned at five entries.
-        FavoriteStreamListViewFragment FavStreamsFragment = FavoriteStreamListViewFragment.newInstance(tabs.get(1));
-        FavStreamsFragment.setListener(new FavoriteStreamListViewFragment.FavoriteStreamListener() {
+        FavoriteStreamListViewFragment favStreamsFragment = FavoriteStreamListViewFragment.newInstance(tabs.get(1));
+        favStreamsFragment.setListener(new FavoriteStreamListViewFragment.FavoriteStreamListener() {
             @Override
             public void onFavoriteStreamTap(FeatureModel item) {
                 mContentViewListener.onFavoriteStreamTap(item);
@@ -312,11 +312,11 @@ public class MyContentView {
                 try {
                     // getLocations holds a JSON array of [lng, lat] pairs; only the first is used,
                     // e.g. [[-105.2, 40.1], ...] focuses on LatLng(40.1, -105.2).
-                    JSONArray item2 = new JSONArray(item.getLocations());
-                    for(int i = 0;i<item2.length();i++){
-                        JSONArray item3 = new JSONArray(item2.get(i).toString());
+                    JSONArray locations = new JSONArray(item.getLocations());
+                    for(int i = 0;i<locations.length();i++){
+                        JSONArray coordinates = new JSONArray(locations.get(i).toString());
                         // getDouble also takes a coordinate without a fraction, such as 40.
-                        list.add( Point.fromLngLat(item3.getDouble(0), item3.getDouble(1)));
+                        list.add( Point.fromLngLat(coordinates.getDouble(0), coordinates.getDouble(1)));
                     }
                 } catch (JSONException e) {
                     // A parse error keeps only the points read so far; with none, the focus
@@ -327,9 +327,9 @@ public class MyContentView {
 
                 // LatLng takes latitude first, so index 1 of the [lng, lat] point comes before
                 // index 0.
-                LatLng mtplace = new LatLng(list.get(0).coordinates().get(1),list.get(0).coordinates().get(0));
+                LatLng firstPoint = new LatLng(list.get(0).coordinates().get(1),list.get(0).coordinates().get(0));
 
-                mContentViewListener.onChangeFocus( mtplace);
+                mContentViewListener.onChangeFocus( firstPoint);
             }
         });
 
@@ -341,25 +341,25 @@ public class MyContentView {
                 // center.
                 List<Point> list = new ArrayList<Point>();
                 try {
-                    JSONArray item2 = new JSONArray(item.getLocations());
-                    for(int i = 0;i<item2.length();i++){
-                        JSONArray item3 = new JSONArray(item2.get(i).toString());
-                        list.add( Point.fromLngLat(item3.getDouble(0), item3.getDouble(1)));
+                    JSONArray locations = new JSONArray(item.getLocations());
+                    for(int i = 0;i<locations.length();i++){
+                        JSONArray coordinates = new JSONArray(locations.get(i).toString());
+                        list.add( Point.fromLngLat(coordinates.getDouble(0), coordinates.getDouble(1)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (list.isEmpty()) return;
 
-                LatLng mtplace = new LatLng(list.get(0).coordinates().get(1),list.get(0).coordinates().get(0));
-                mContentViewListener.onChangeFocus( mtplace);
+                LatLng firstPoint = new LatLng(list.get(0).coordinates().get(1),list.get(0).coordinates().get(0));
+                mContentViewListener.onChangeFocus( firstPoint);
             }
         });
 
         // This order is the tab order and must match the index onRefreshFavoriteStreams casts.
         fragments = new ArrayList<>();
         fragments.add(offlineFragment);
-        fragments.add(FavStreamsFragment);
+        fragments.add(favStreamsFragment);
         fragments.add(markerFragment);
         fragments.add(lineTrackerFragment);
         fragments.add(areaFragment);
