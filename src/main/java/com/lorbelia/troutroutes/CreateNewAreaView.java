@@ -416,8 +416,8 @@ public class CreateNewAreaView {
             }
         });
 
-        ImageView tempImg = menuview.findViewById(R.id.create_polygon);
-        tempImg.setOnClickListener(new View.OnClickListener() {
+        ImageView createPolygon = menuview.findViewById(R.id.create_polygon);
+        createPolygon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The popup is hidden and the pin shown even for non-pro users, before the upgrade
@@ -700,9 +700,9 @@ public class CreateNewAreaView {
             mMapboxMap.getStyle().removeLayer(LINE_LAYER_ID);
             mMapboxMap.getStyle().removeLayer(FILL_LAYER_ID);
 
-            // Despite its name, this is the outline slider value and sets the line opacity. The
+            // This is the outline slider value and sets the line opacity. The
             // fill uses selectedColorFill below.
-            float fillOpa = selectedOutlineFill / 100.0f;
+            float outlineOpacity = selectedOutlineFill / 100.0f;
             // Dash arrays are in line widths: {1,0} is solid, {1,2} is dashes with gaps twice as
             // long, and {0.01,2} with round caps leaves only dots. A value outside 0..2 adds no
             // line layer at all.
@@ -712,7 +712,7 @@ public class CreateNewAreaView {
                             new LineLayer(LINE_LAYER_ID, SHAPE_SOURCE_ID)
                                     .withProperties(
                                             PropertyFactory.lineDasharray(new Float[]{1f, 0f}),
-                                            PropertyFactory.lineOpacity(fillOpa),
+                                            PropertyFactory.lineOpacity(outlineOpacity),
                                             PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
                                             PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
                                             PropertyFactory.lineWidth(selectedWidthType * 2.0f + 2.0f),
@@ -724,7 +724,7 @@ public class CreateNewAreaView {
                             new LineLayer(LINE_LAYER_ID, SHAPE_SOURCE_ID)
                                     .withProperties(
                                             PropertyFactory.lineDasharray(new Float[]{1f, 2f}),
-                                            PropertyFactory.lineOpacity(fillOpa),
+                                            PropertyFactory.lineOpacity(outlineOpacity),
                                             PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
                                             PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
                                             PropertyFactory.lineWidth(selectedWidthType * 2.0f + 2.0f),
@@ -736,7 +736,7 @@ public class CreateNewAreaView {
                             new LineLayer(LINE_LAYER_ID, SHAPE_SOURCE_ID)
                                     .withProperties(
                                             PropertyFactory.lineDasharray(new Float[]{0.01f, 2f}),
-                                            PropertyFactory.lineOpacity(fillOpa),
+                                            PropertyFactory.lineOpacity(outlineOpacity),
                                             PropertyFactory.lineCap(Property.LINE_CAP_ROUND),
                                             PropertyFactory.lineJoin(Property.LINE_JOIN_ROUND),
                                             PropertyFactory.lineWidth(selectedWidthType * 2.0f + 2.0f),

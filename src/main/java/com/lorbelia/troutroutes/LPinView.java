@@ -99,10 +99,10 @@ public class LPinView {
             {
                 // mDroppedPinLatLng is set only by onRefresh, so a tap before any annotation is
                 // shown has no point to use.
-                String lox = Double.toString(mDroppedPinLatLng.getLongitude());
-                String loy = Double.toString(mDroppedPinLatLng.getLatitude());
+                String longitude = Double.toString(mDroppedPinLatLng.getLongitude());
+                String latitude = Double.toString(mDroppedPinLatLng.getLatitude());
                 // The URL puts latitude before longitude, e.g. "place/44.2+-91.5".
-                String data = "https://www.google.com/maps/place/"+loy+"+"+lox;
+                String data = "https://www.google.com/maps/place/"+latitude+"+"+longitude;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                 mContext.startActivity(intent);
             }

@@ -25,7 +25,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // SQL statement to create the offline maps table
-        String CREATE_TRACKS_TABLE = "CREATE TABLE OfflineMaps ( " +
+        String CREATE_OFFLINE_MAPS_TABLE = "CREATE TABLE OfflineMaps ( " +
                 "id INTEGER PRIMARY KEY, " +
                 "name TEXT, " +
                 "baseLayer INTEGER, " +
@@ -34,7 +34,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper {
                 "xmin REAL, " +
                 "ymax REAL, " +
                 "ymin REAL)";
-        db.execSQL(CREATE_TRACKS_TABLE);
+        db.execSQL(CREATE_OFFLINE_MAPS_TABLE);
     }
 
     @Override
