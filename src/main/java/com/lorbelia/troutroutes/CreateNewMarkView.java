@@ -314,8 +314,7 @@ public class CreateNewMarkView {
                 // location.
                 CameraPosition pos = MainApplication.getInstance().getCurrentCameraPosition();
 
-                String note = editNotes.getText().toString();
-                AnnotationsManager.saveSpotToCloud(pos.target, editTitle.getText().toString(), point.getPointType(), note, photos);
+                AnnotationsManager.saveSpotToCloud(pos.target, editTitle.getText().toString(), point.getPointType(), editNotes.getText().toString(), photos);
             }
         });
 

@@ -344,8 +344,7 @@ public class CreateNewOfflineView {
             try {
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put(JSON_FIELD_REGION_NAME, "New Region");
-                String json = jsonObj.toString();
-                metadata = json.getBytes(JSON_CHARSET);
+                metadata = jsonObj.toString().getBytes(JSON_CHARSET);
             } catch (Exception exception) {
                 metadata = null;
             }
@@ -474,8 +473,7 @@ public class CreateNewOfflineView {
                 try {
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put(JSON_FIELD_REGION_NAME, regionName);
-                    String json = jsonObj.toString();
-                    metadata = json.getBytes(JSON_CHARSET);
+                    metadata = jsonObj.toString().getBytes(JSON_CHARSET);
                 } catch (Exception exception) {
                     metadata = null;
                 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.transition.ChangeBounds;
 import android.transition.TransitionManager;
@@ -227,8 +226,7 @@ public class LPinView {
                                 200, LinearLayout.LayoutParams.MATCH_PARENT);
                         params.setMargins(20,0,20,0);
                         iv.setLayoutParams(params);
-                        Drawable d = new BitmapDrawable(mContext.getResources(), bitmap);
-                        iv.setBackground(d);
+                        iv.setBackground(new BitmapDrawable(mContext.getResources(), bitmap));
 
                         mPhotos.addView(iv);
                     }
@@ -249,8 +247,7 @@ public class LPinView {
                 .appendQueryParameter("typecode","0")
                 .appendQueryParameter("latitude", Double.toString(point.getLatitude()))
                 .appendQueryParameter("longitude", Double.toString(point.getLongitude()));
-        Uri shareLink = builder.build();
-        processShortLink(shareLink);
+        processShortLink(builder.build());
     }
 
     private void processShortLink(@NonNull Uri shareLink) {

@@ -699,8 +699,7 @@ public class PinView {
         this.selectedAnnotation_ = model;
         mDroppedPinLatLng = model.getLatLng();
 
-        int pointTypeAsInt_ = Integer.parseInt(model.getPointType());
-        IconNamePair selectedPointOption = POINT_TYPE_OPTIONS[pointTypeAsInt_];
+        IconNamePair selectedPointOption = POINT_TYPE_OPTIONS[Integer.parseInt(model.getPointType())];
 
         txtTitle.setText(model.getTitle());
         TextView tName = mPinview.findViewById(R.id.name);
