@@ -574,12 +574,12 @@ public class CreateNewLineView {
 	{
 		// Type 0, and any value outside 1 to 7, keeps this blue. Types 1 to 7 match the tap
 		// handlers in initComponents, e.g. 3 is set by mark_gas.
-		int color = 0xff0000ff;
+		int color = Color.BLUE;
 		if(selectedType == 1){
-			color = 0xffff0000;
+			color = Color.RED;
 		}
 		if(selectedType == 2){
-			color = 0xffffff00;
+			color = Color.YELLOW;
 		}
 		if(selectedType == 3){
 			color = Color.parseColor("#821c80");
