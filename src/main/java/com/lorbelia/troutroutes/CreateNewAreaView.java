@@ -83,7 +83,7 @@ public class CreateNewAreaView {
     private LinearLayout marklake;
     private LinearLayout markspot;
     private LinearLayout markpak;
-    private LinearLayout marfishing;
+    private LinearLayout markfishing;
 
     private LinearLayout width1;
     private LinearLayout width2;
@@ -311,12 +311,12 @@ public class CreateNewAreaView {
             }
         });
 
-        marfishing = createpolygonview.findViewById(R.id.mark_fishing);
-        marfishing.setOnClickListener(new View.OnClickListener() {
+        markfishing = createpolygonview.findViewById(R.id.mark_fishing);
+        markfishing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initAllValues();
-                marfishing.setBackgroundResource(R.drawable.layout_border);
+                markfishing.setBackgroundResource(R.drawable.layout_border);
                 selectedType = 7;
                 refreshMapColor();
                 setGeoJSON();
@@ -535,7 +535,7 @@ public class CreateNewAreaView {
         marklake.setBackgroundResource(R.drawable.un_layout_border);
         markspot.setBackgroundResource(R.drawable.un_layout_border);
         markpak.setBackgroundResource(R.drawable.un_layout_border);
-        marfishing.setBackgroundResource(R.drawable.un_layout_border);
+        markfishing.setBackgroundResource(R.drawable.un_layout_border);
     }
 
     public void initAllWidthValues() {

@@ -55,7 +55,7 @@ public class CreateNewLineView {
 	private static final String LINE_LAYER_ID = GlobalVariables.temp_line_layer;
 	private ArrayList lineLayerPointList;
 
-	private LinearLayout markres,markroom,markdam,markgas,marklake,markspot,markpak,marfishing;
+	private LinearLayout markres,markroom,markdam,markgas,marklake,markspot,markpak,markfishing;
 	private LinearLayout width1,width2,width3,type1,type2,type3;
 	private MapboxMap mMapboxMap;
 	private GeoJsonSource lineSource;
@@ -216,12 +216,12 @@ public class CreateNewLineView {
 				setGeoJSON();
 			}
 		});
-		marfishing = createlineview.findViewById(R.id.mark_fishing);
-		marfishing.setOnClickListener(new View.OnClickListener() {
+		markfishing = createlineview.findViewById(R.id.mark_fishing);
+		markfishing.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initAllValues();
-				marfishing.setBackgroundResource(R.drawable.layout_border);
+				markfishing.setBackgroundResource(R.drawable.layout_border);
 				selectedType = 7;
 				refreshMapColor();
 				setGeoJSON();
@@ -437,7 +437,7 @@ public class CreateNewLineView {
 		marklake.setBackgroundResource(R.drawable.un_layout_border);
 		markspot.setBackgroundResource(R.drawable.un_layout_border);
 		markpak.setBackgroundResource(R.drawable.un_layout_border);
-		marfishing.setBackgroundResource(R.drawable.un_layout_border);
+		markfishing.setBackgroundResource(R.drawable.un_layout_border);
 	}
 	public void initAllWidthValues(){
 		selectedWidthType = 0;

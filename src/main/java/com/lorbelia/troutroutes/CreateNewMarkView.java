@@ -40,7 +40,7 @@ public class CreateNewMarkView {
     private TabView mTabView;
     private EditText editTitle, editNotes;
     private LinearLayout markres,markroom,markdam,markgas,marklake,
-            markspot,markpak,marfishing,markcamp,marktrail,
+            markspot,markpak,markfishing,markcamp,marktrail,
             markboat,markfly,markhab,markram;
     /**
      * Index into POINT_TYPE_OPTIONS, read by the save button. Only the tile handlers set it, to
@@ -190,12 +190,12 @@ public class CreateNewMarkView {
                 selectedType = 6;
             }
         });
-        marfishing = createmarkview.findViewById(R.id.mark_fishing);
-        marfishing.setOnClickListener(new View.OnClickListener() {
+        markfishing = createmarkview.findViewById(R.id.mark_fishing);
+        markfishing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 initAllValues();
-                marfishing.setBackgroundResource(R.drawable.layout_border);
+                markfishing.setBackgroundResource(R.drawable.layout_border);
                 selectedType = 7;
             }
         });
@@ -349,7 +349,7 @@ public class CreateNewMarkView {
         marklake.setBackgroundResource(R.drawable.un_layout_border);
         markspot.setBackgroundResource(R.drawable.un_layout_border);
         markpak.setBackgroundResource(R.drawable.un_layout_border);
-        marfishing.setBackgroundResource(R.drawable.un_layout_border);
+        markfishing.setBackgroundResource(R.drawable.un_layout_border);
         markcamp.setBackgroundResource(R.drawable.un_layout_border);
         markboat.setBackgroundResource(R.drawable.un_layout_border);
         markfly.setBackgroundResource(R.drawable.un_layout_border);
